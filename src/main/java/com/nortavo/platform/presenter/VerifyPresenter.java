@@ -1,0 +1,226 @@
+package com.nortavo.platform.presenter;
+
+import com.nortavo.platform.common.MessageUtil;
+import com.nortavo.platform.common.ServerConfig;
+import com.nortavo.platform.listener.WMHttpCallback;
+import com.nortavo.platform.model.WMError;
+import com.nortavo.platform.model.WMHttpEntity;
+import com.nortavo.platform.request.PassthroughRequest;
+import com.nortavo.platform.viewinterface.LoginView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * isSending lets only one request run at a time. Both callbacks clear it, and a call made while
+ * one is pending is ignored without any message.
+ */
+public final class VerifyPresenter extends BasePresenter<LoginView> {
+
+	private int src = 0; // 0:登陆 1:支付
+	private int type = 0;
+	private boolean isSending = false;
+
+	public VerifyPresenter() {
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public final void setType(int type) {
+		this.type = type;
+	}
+
+	/**
+	 * src 0 checks certLoginClosable and src 1 checks certPayClosable. A value of 1 shows the
+	 * login page; anything else, or any other src, shows the register page.
+	 */
+	public final void init(int src) {
+		this.src = src;
+		if ((src == 0 && ServerConfig.certLoginClosable == 1)
+				|| (src == 1 && ServerConfig.certPayClosable == 1)) {
+			try {
+				getView().showLoginPage();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				getView().showRegisterPage();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public final void sendVerifyCode(String phone) throws Exception {
+		if (isSending) {
+			return;
+		}
+		if (MessageUtil.isEmpty(phone)) {
+			getView().showPhoneError("手机号不能为空");
+			return;
+		}
+		if (!MessageUtil.isMobileNO(phone)) {
+			getView().showPhoneError("手机号格式错误");
+			return;
+		}
+		isSending = true;
+		// Progress text goes to the password error slot, while results go to the phone error slot.
+		getView().showPasswordError("获取验证码中···");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile", phone);
+		params.put("bindtype", "bind");
+		String url = ServerConfig.mobileCodeUrl;
+		new PassthroughRequest().send(url, params, new WMHttpCallback() {
+			@Override
+			public void onError(WMError error) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					getView().showPhoneError(error.message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(WMHttpEntity entity) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					// Input is cleared on both outcomes, so the user retypes after any reply.
+					if (entity.success) {
+						getView().hideKeyboard();
+						getView().showPhoneError("获取验证码成功");
+					} else {
+						getView().showPhoneError(entity.message);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * The phone is only checked for emptiness here, not format. The request goes through sendAlt
+	 * on top of MessageUtil.createParams.
+	 */
+	public final void verifySmsCode(String phone, String verifyCode)
+			throws Exception {
+		if (isSending)
+			return;
+		if (MessageUtil.isEmpty(phone)) {
+			getView().showPhoneError("手机号不能为空");
+			return;
+		}
+
+		if (MessageUtil.isEmpty(verifyCode)) {
+			getView().showPhoneError("手机验证码不能为空");
+			return;
+		}
+
+		isSending = true;
+		getView().showPasswordError("手机验证中···");
+		Map<String, String> params = MessageUtil.createParams();
+		params.put("mobile", phone);
+		params.put("code", verifyCode);
+		String url = ServerConfig.bindMobileUrl;
+		new PassthroughRequest().sendAlt(url, params, new WMHttpCallback() {
+			@Override
+			public void onError(WMError error) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					getView().showPhoneError(error.message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(WMHttpEntity entity) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					// Success leaves the page; failure stays on it so the user can retry.
+					if (entity.success) {
+						getView().showPhoneError("验证手机号成功");
+						getView().goBack();
+					} else {
+						getView().showPhoneError(entity.message);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		});
+
+	}
+
+	/**
+	 * Name, then ID number, are each checked for emptiness and then validity, in that order,
+	 * before anything is sent. Every message uses the phone error slot.
+	 */
+	public final void verifyIdCard(String name, String idcard) throws Exception {
+		if (isSending)
+			return;
+		if (MessageUtil.isEmpty(name)) {
+			getView().showPhoneError("姓名不能为空");
+			return;
+		}
+		if (!MessageUtil.isValidName(name)) {
+			getView().showPhoneError("请输入有效姓名");
+			return;
+		}
+
+		if (MessageUtil.isEmpty(idcard)) {
+			getView().showPhoneError("身份证号不能为空");
+			return;
+		}
+
+		if (!MessageUtil.isValidIdCard(idcard)) {
+			getView().showPhoneError("请输入有效的身份证号");
+			return;
+		}
+		isSending = true;
+		getView().showPasswordError("身份证验证中···");
+		Map<String, String> params = MessageUtil.createParams();
+		params.put("name", name);
+		params.put("idcard", idcard);
+		String url = ServerConfig.bindIdcardUrl;
+		new PassthroughRequest().sendAlt(url, params, new WMHttpCallback() {
+			@Override
+			public void onError(WMError error) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					getView().showPhoneError(error.message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(WMHttpEntity entity) {
+				isSending = false;
+				try {
+					getView().clearInput();
+					if (entity.success) {
+						getView().showPhoneError("身份证验证成功");
+						getView().goBack();
+					} else {
+						getView().showPhoneError(entity.message);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+
+	}
+}
