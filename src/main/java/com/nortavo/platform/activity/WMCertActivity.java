@@ -172,12 +172,12 @@ public class WMCertActivity
 
 	@Override
 	public final void showPasswordError(String errorMessage) {
-		MessageUtil.showDialog(this, errorMessage);
+		MessageUtil.showLoading(this, errorMessage);
 	}
 
 	@Override
 	public final void clearInput() {
-		MessageUtil.dismissDialog(this);
+		MessageUtil.hideLoading(this);
 	}
 
 	@Override

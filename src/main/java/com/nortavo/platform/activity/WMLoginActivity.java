@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.nortavo.platform.activity.Float.WMFloatWebViewActivity;
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.common.MessageUtil;
 import com.nortavo.platform.common.ResourceUtil;
@@ -321,7 +322,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         @Override
         public void onClick(View v) {
             String filename = "file:///android_asset/user_agreement.html";
-            Intent intent = new Intent(WMLoginActivity.this, WMWebViewActivity.class);
+            Intent intent = new Intent(WMLoginActivity.this, WMFloatWebViewActivity.class);
             intent.putExtra("url", filename);
             startActivity(intent);
         }
@@ -742,7 +743,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     public final void showTitle(String content) {
         // The confirm button dismisses the dialog, tells the presenter that login finished, and
         // then closes this activity, in that order.
-        MessageUtil.showConfirmDialog(WMLoginActivity.this, content, new DialogInterface.OnClickListener() {
+        MessageUtil.showDialog(WMLoginActivity.this, null, content, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -775,23 +776,24 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
 
     @Override
     public final void hideLoading() {
-        // Unchecks auto-login.
+        // Unchecks auto-login and closes the busy dialog that showWarning opened.
         autoLoginCheckBox.setChecked(false);
+        MessageUtil.hideLoading(this);
     }
 
     @Override
     public final void showWarning(String content) {
-        MessageUtil.showMessageDialog(WMLoginActivity.this, content);
+        MessageUtil.showLoading(WMLoginActivity.this, content);
     }
 
     @Override
     public final void showEmpty() {
-        MessageUtil.showDefaultDialog(WMLoginActivity.this);
+        MessageUtil.hideLoading(WMLoginActivity.this);
     }
 
     @Override
     public final void showToast(String content) {
-        MessageUtil.toast(content);
+        MessageUtil.showToast(content);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * path as confirming the cancel dialog.
 	 */
 	@Override
-	public void showResult(String msg, boolean isFinished) {
+	public void setTitleVisible(String msg, boolean isFinished) {
 		if (!"".equals(msg)) {
 			MessageUtil.showToast(msg);
 		}

@@ -114,7 +114,7 @@ public class WMPlatform {
 						
 						String sdkInitFailedStr = context.getResources().getString(ResourceUtil.getStringId(context, "sdkInitFailed"));
 						
-						MessageUtil.showAlertDialog(context, sdkInitFailedStr, new DialogInterface.OnClickListener() {
+						MessageUtil.showDialog(context, null, sdkInitFailedStr, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -242,7 +242,7 @@ public class WMPlatform {
 				String time = System.currentTimeMillis()+"";
 				String payToken = MessageUtil.getMD5(time+GlobalState.getInstance().appKey);
 				
-				Map<String,String> postData = MessageUtil.createParamMap();
+				Map<String,String> postData = MessageUtil.getCommonParams();
 				postData.put("pub_key", pub_key);
 				postData.put("time", time);
 				postData.put("payToken",payToken);
@@ -250,7 +250,7 @@ public class WMPlatform {
 				postData.put("sdkVersion", "16");
 				
 				// 打开支付窗口前，先请求支付控制接口
-				(new PassthroughRequest()).execute(ServerConfig.payControlUrl, postData, false, new WMHttpCallback() {
+				(new PassthroughRequest()).send(ServerConfig.payControlUrl, postData, new WMHttpCallback() {
 
 					@Override
 					public void onError(WMError error) {
@@ -317,7 +317,7 @@ public class WMPlatform {
 			@Override
 			public void run() {
 				String url = ServerConfig.apiUrl+"stat/active";
-				(new PassthroughRequest()).submit(url, MessageUtil.createDeviceParams(mContext), new WMHttpCallback() {
+				(new PassthroughRequest()).send(url, MessageUtil.getCommonParams(), new WMHttpCallback() {
 					@Override
 					public void onError(WMError error) {
 						if(time<=0) {

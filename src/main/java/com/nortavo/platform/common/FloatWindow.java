@@ -223,7 +223,7 @@ public final class FloatWindow {
 
 
         //检查状态，发生变化时重绘悬浮按钮
-        HashMap<String, String> parameter = MessageUtil.buildBaseParams();
+        HashMap<String, String> parameter = MessageUtil.getCommonParams();
 
         PassthroughRequest passthroughRequest = new PassthroughRequest();
         // Server status "0" sets flagF and "1" clears it, and other statuses leave it as is. A

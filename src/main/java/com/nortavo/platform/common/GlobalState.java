@@ -27,7 +27,7 @@ public final class GlobalState {
 	public WMUser currentUser = null;
 	public WMUserInfo session = null;
 	public WMPayInfo payInfo = null;
-	public boolean extraFlag = false;
+	public boolean flagF = false;
 	public WMPlatform.WMPlatformDirection direction = WMPlatform.WMPlatformDirection.Portrait;
 	public boolean payVerified = false;
 	public boolean certChecked = false;

@@ -107,7 +107,7 @@ public final class ServerConfig {
 		
 		Map<String,String> postData = new HashMap<String, String>();
 		
-		req.load(url, postData, new WMHttpCallback() {
+		req.send(url, postData, new WMHttpCallback() {
 			
 			@Override
 			public void onSuccess(WMHttpEntity httpEntity) {

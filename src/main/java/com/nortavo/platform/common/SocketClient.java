@@ -120,7 +120,7 @@ public class SocketClient {
                 uid = GlobalState.getInstance().currentUser.getUserId();
             }
 
-            String mid = MessageUtil.getDeviceId();
+            String mid = MessageUtil.getMid();
             String appkey = GlobalState.getInstance().appKey;
             String token = MessageUtil.getMD5(uid + appkey + tokenSalt + mid);
 

@@ -25,7 +25,7 @@ public final class StatisticsReporter {
         map.put("stat_key", content);
         LogUtil.error("doStatistics_map:" + map.toString());
         PassthroughRequest passthroughRequest = new PassthroughRequest();
-        passthroughRequest.sendRequest(ServerConfig.statisticsUrl, signParams(map), false, new WMHttpCallback() {
+        passthroughRequest.send(ServerConfig.statisticsUrl, signParams(map), new WMHttpCallback() {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 if (httpEntity.success) {

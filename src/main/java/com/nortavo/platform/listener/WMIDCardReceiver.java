@@ -24,9 +24,9 @@ public class WMIDCardReceiver extends BroadcastReceiver {
 		// sends no request.
 		if (null == GlobalState.getInstance().mContext ||
 				null == GlobalState.getInstance().currentUser) return;
-		Map<String, String> options = MessageUtil.getBaseParams();
+		Map<String, String> options = MessageUtil.getCommonParams();
 		PassthroughRequest request = new PassthroughRequest();
-		request.send(ServerConfig.checkIdcardUrl, options, false, new WMHttpCallback()
+		request.send(ServerConfig.checkIdcardUrl, options, new WMHttpCallback()
 		{
 			@Override
 			public void onSuccess(WMHttpEntity entity) {

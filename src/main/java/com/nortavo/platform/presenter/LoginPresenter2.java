@@ -128,7 +128,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             getView().showResult(savedUserMissing,savedUser);
             RecordView view = getView();
             GlobalState.getInstance();
-            view.onUserLoaded();
+            view.showEmpty();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     }
                 } else {
                     // Server-side failures go through MessageUtil rather than the view's toast.
-                    MessageUtil.showMessage(httpEntity.message);
+                    MessageUtil.showToast(httpEntity.message);
                 }
             }
 

@@ -185,8 +185,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 		params.put("type", "1");
 
 		PassthroughRequest request = new PassthroughRequest();
-		request.sendRequest(ServerConfig.payWumingbUrl, params,
-				false, new WMHttpCallback() {
+		request.send(ServerConfig.payCoinUrl, params, new WMHttpCallback() {
 					@Override
 					public void onSuccess(WMHttpEntity result) {
 						if (result.success) {

@@ -1,5 +1,6 @@
 package com.nortavo.platform.presenter;
 
+import com.nortavo.platform.common.IdCardValidator;
 import com.nortavo.platform.common.MessageUtil;
 import com.nortavo.platform.common.ServerConfig;
 import com.nortavo.platform.listener.WMHttpCallback;
@@ -106,8 +107,8 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 	}
 
 	/**
-	 * The phone is only checked for emptiness here, not format. The request goes through sendAlt
-	 * on top of MessageUtil.createParams.
+	 * The phone is only checked for emptiness here, not format. The request sends the common
+	 * params from MessageUtil.getCommonParams.
 	 */
 	public final void verifySmsCode(String phone, String verifyCode)
 			throws Exception {
@@ -125,11 +126,11 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 
 		isSending = true;
 		getView().showPasswordError("手机验证中···");
-		Map<String, String> params = MessageUtil.createParams();
+		Map<String, String> params = MessageUtil.getCommonParams();
 		params.put("mobile", phone);
 		params.put("code", verifyCode);
 		String url = ServerConfig.bindMobileUrl;
-		new PassthroughRequest().sendAlt(url, params, new WMHttpCallback() {
+		new PassthroughRequest().send(url, params, new WMHttpCallback() {
 			@Override
 			public void onError(WMError error) {
 				isSending = false;
@@ -183,17 +184,17 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			return;
 		}
 
-		if (!MessageUtil.isValidIdCard(idcard)) {
+		if (!IdCardValidator.isValidIdCard(idcard)) {
 			getView().showPhoneError("请输入有效的身份证号");
 			return;
 		}
 		isSending = true;
 		getView().showPasswordError("身份证验证中···");
-		Map<String, String> params = MessageUtil.createParams();
+		Map<String, String> params = MessageUtil.getCommonParams();
 		params.put("name", name);
 		params.put("idcard", idcard);
 		String url = ServerConfig.bindIdcardUrl;
-		new PassthroughRequest().sendAlt(url, params, new WMHttpCallback() {
+		new PassthroughRequest().send(url, params, new WMHttpCallback() {
 			@Override
 			public void onError(WMError error) {
 				isSending = false;

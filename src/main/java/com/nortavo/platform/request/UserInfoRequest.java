@@ -22,7 +22,7 @@ public final class UserInfoRequest extends BaseRequest {
 				// Every key below is required. One missing key leaves response.object unset,
 				// though the listener is still called.
 				final WMUserInfo activityBlocks = new WMUserInfo();
-				activityBlocks.setUserId(String.valueOf(rows.getString("uid")));
+				activityBlocks.setUid(String.valueOf(rows.getString("uid")));
 				activityBlocks.setFace(String.valueOf(rows.getString("face")));
 				activityBlocks.setUsername(String.valueOf(rows
 						.getString("username")));

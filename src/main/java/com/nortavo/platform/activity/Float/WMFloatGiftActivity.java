@@ -73,7 +73,7 @@ public class WMFloatGiftActivity
 
 	@Override
 	public final void hide() {
-		MessageUtil.hide(this);
+		MessageUtil.hideLoading(this);
 	}
 
 	@Override

@@ -36,11 +36,11 @@ public class WMFloatKeFuActivity
 
 		// Contact details are read from the session once, when the screen is created, and are not
 		// refreshed while it stays open. A null value shows as empty text.
-		final String tel = GlobalState.getInstance().session.getKefuTel(), qq = GlobalState
-				.getInstance().session.getKefuQq(), weichat = GlobalState
+		final String tel = GlobalState.getInstance().session.getKefuMobile(), qq = GlobalState
+				.getInstance().session.getKefuQQ(), weichat = GlobalState
 				.getInstance().session.getKefuWechat(), content = GlobalState
-				.getInstance().session.getKefuContent1(), content2 = GlobalState
-				.getInstance().session.getKefuContent2();
+				.getInstance().session.getTips1(), content2 = GlobalState
+				.getInstance().session.getTips2();
 
 		telView.setText(tel);
 		qqView.setText(qq);

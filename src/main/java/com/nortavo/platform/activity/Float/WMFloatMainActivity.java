@@ -142,7 +142,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 				}
 
 				// The event name comes from the block id, e.g. id 3 gives "model_3_click".
-				tracker.trackEvent("model_"+wmFloatModel.getId()+"_click");
+				tracker.report("model_"+wmFloatModel.getId()+"_click");
 				// Only block id 1 marks news as read before opening.
 				if(wmFloatModel.getId() == 1){
 					((NewsPresenter) presenter).readNews();
@@ -156,7 +156,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				tracker.trackEvent("main_pay_click");
+				tracker.report("main_pay_click");
 				Intent intent = new Intent(activity,WMFloatMoneyActivity.class);
 				activity.startActivity(intent);
 			}
@@ -166,7 +166,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				tracker.trackEvent("main_sign_click");
+				tracker.report("main_sign_click");
 				Intent intent = new Intent(activity, WMFloatWebViewNewActivity.class);
 				intent.putExtra("url", ServerConfig.userSignUrl);
 				intent.putExtra("ext_url", ""); 
@@ -204,7 +204,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 				// a single call on the UI thread.
 				if(clickLocked) return;
 				clickLocked = true;
-				tracker.trackEvent("main_redpacket_click");
+				tracker.report("main_redpacket_click");
 				Intent intent = new Intent(activity, WMFloatWebViewNewActivity.class);
 				intent.putExtra("url", ServerConfig.userRedpacketUrl);
 				intent.putExtra("ext_url", ServerConfig.userRedpacketInfoUrl);
@@ -220,7 +220,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 			public void onClick(View v) {
 				if(clickLocked) return;
 				clickLocked = true;
-				tracker.trackEvent("main_vipicon_click");
+				tracker.report("main_vipicon_click");
 				Intent intent = new Intent(activity, WMFloatWebViewNewActivity.class);
 				intent.putExtra("url", ServerConfig.userVipUrl);
 				intent.putExtra("title", "示例VIP特权");

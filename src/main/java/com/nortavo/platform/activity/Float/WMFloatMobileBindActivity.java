@@ -67,7 +67,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 			public void onClick(View v) {
 				
 				getSystemService(Context.INPUT_METHOD_SERVICE);
-				tracker.trackEvent("safe_bind_click");
+				tracker.report("safe_bind_click");
 				String mobile = mobileEdit.getText().toString();
 				String code = codeEdit.getText().toString();
 				try {
@@ -80,7 +80,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				tracker.trackEvent("safe_send_click");
+				tracker.report("safe_send_click");
 				getSystemService(Context.INPUT_METHOD_SERVICE);
 				String mobile = mobileEdit.getText().toString();
 
@@ -207,12 +207,12 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 
 	@Override
 	public void setItemText(String s) {
-		MessageUtil.showMessage(this,s);
+		MessageUtil.showLoading(this, s);
 	}
 	
 	@Override
 	public void expand() {
-		MessageUtil.showLoading(this);
+		MessageUtil.hideLoading(this);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
             @Override
             public void onClick(View view) {
                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                activity.tracker.trackEvent("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "_click");
+                activity.tracker.report("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "_click");
                 String mobile = mobileEdit.getText().toString(); //手机号码
                 String code = codeEdit.getText().toString(); //验证码
                 // Exceptions from the presenter are only printed; the page shows nothing for them.
@@ -73,7 +73,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.tracker.trackEvent("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "send_click");
+                activity.tracker.report("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "send_click");
                 getSystemService(Context.INPUT_METHOD_SERVICE);
                 String mobile = mobileEdit.getText().toString(); // 手机号码
                 try {
@@ -87,12 +87,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 
     @Override
     public final void setItemText(String msg) {
-        MessageUtil.showMessage(this, msg);
+        MessageUtil.showLoading(this, msg);
     }
 
     @Override
     public final void expand() {
-        MessageUtil.showLoading(this);
+        MessageUtil.hideLoading(this);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                     realMoneyText.setText(String.valueOf(mb));
                     totalMoneyText.setText(String.valueOf(rmb));
 
-                    tracker.trackEvent("pay_money_click_" + mb);
+                    tracker.report("pay_money_click_" + mb);
                     selectedNumIndex = index;
                     break;
             }
@@ -135,8 +135,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
         TextView qq = (TextView) findViewById(ResourceUtil.getId(WMFloatMoneyActivity.this, "wm_kefu_qq"));
         TextView wechat = (TextView) findViewById(ResourceUtil.getId(WMFloatMoneyActivity.this, "wm_kefu_wechat"));
 
-        qq.setText("QQ客服:" + GlobalState.getInstance().session.getQqService());
-        wechat.setText("微信客服:" + GlobalState.getInstance().session.getWechatService());
+        qq.setText("QQ客服:" + GlobalState.getInstance().session.getKefuQQ());
+        wechat.setText("微信客服:" + GlobalState.getInstance().session.getKefuWechat());
 
         //M币金额区域
         numsGrid = (GridView) findViewById(ResourceUtil.getId(WMFloatMoneyActivity.this, "nums_gridview"));
@@ -173,7 +173,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
                 realMoneyText.setText(String.valueOf(mb));
                 totalMoneyText.setText(String.valueOf(rmb));
-                tracker.trackEvent("pay_money_click_" + mb);
+                tracker.report("pay_money_click_" + mb);
                 selectedNumIndex = 0;
             }
         });
@@ -229,7 +229,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 }
                 payChannel = (PayCenter.PayChannel) waysAdapter.getPayWay(index).get("key");
 
-                tracker.trackEvent("pay_channel_click_" + index); //BI记录点击的第几个支付方式
+                tracker.report("pay_channel_click_" + index); //BI记录点击的第几个支付方式
                 selectedWayIndex = index;
                 selectedWayIndex = 0;
             }
@@ -246,7 +246,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Channel results returning as an activity result go to PayCenter with the same
         // payListener used for pay.
-        PayCenter.getInstance().onActivityResult(requestCode, resultCode, data, this.payListener);
+        PayCenter.getPayCenter().handleActivityResult(requestCode, resultCode, data, this.payListener);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                             realMoneyText.setText(String.valueOf(mb));
                             totalMoneyText.setText(String.valueOf(rmb));
 
-                            tracker.trackEvent("pay_money_click_" + mb);
+                            tracker.report("pay_money_click_" + mb);
                             selectedNumIndex = ((AmountListPresenter) presenter).amounts.length - 1; // 选择当前点击
                         }
                         return false;
@@ -492,7 +492,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
             realMoneyText.setText(String.valueOf(mb));
             totalMoneyText.setText(String.valueOf(rmb));
 
-            tracker.trackEvent("pay_money_click_" + mb);
+            tracker.report("pay_money_click_" + mb);
             selectedNumIndex = position;
         }
     };
@@ -514,7 +514,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
             //获取支付方式
             payChannel = (PayCenter.PayChannel)waysAdapter.getPayWay(position).get("key");
 
-            tracker.trackEvent("pay_channel_click_" + index);//BI记录点击的第几个支付方式
+            tracker.report("pay_channel_click_" + index);//BI记录点击的第几个支付方式
             selectedWayIndex = position;
         }
     };
@@ -526,7 +526,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
             //判断充值是否合法
             if (view.getId() == ResourceUtil.getId(WMFloatMoneyActivity.this, "wm_money_paybtn")) // 检测是否点击“支付”按钮
             {
-                tracker.trackEvent("pay_click");
+                tracker.report("pay_click");
                 // selectedNumIndex indexes the presenter's amounts, whose last entry is the custom
                 // value once typed. An untouched custom cell still holds "其他金额", which becomes 0
                 // so the minimum check rejects it.
@@ -544,7 +544,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 }
 
                 if (payChannel == PayCenter.PayChannel.none) {
-                    MessageUtil.showDialog(WMFloatMoneyActivity.this, "请选择支付方式", null);
+                    MessageUtil.showDialog(WMFloatMoneyActivity.this, null, "请选择支付方式", null);
                     return;
                 }
 
@@ -561,7 +561,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
                 // payListener is passed here and in onActivityResult, so both paths report to the
                 // same callbacks.
-                PayCenter.getInstance().pay(WMFloatMoneyActivity.this, payChannel, payInfo, payListener, 0, false);
+                PayCenter.getPayCenter().pay(WMFloatMoneyActivity.this, payChannel, payInfo, payListener, false);
             }
         }
     };
@@ -610,7 +610,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 realMoneyText.setText(String.valueOf(mb));
                 totalMoneyText.setText(String.valueOf(rmb));
 
-                tracker.trackEvent("pay_money_click_" + mb);
+                tracker.report("pay_money_click_" + mb);
 
                 if (selectedNumIndex != ((AmountListPresenter) presenter).amounts.length - 1) { // 如果选择的不是最后那个item
                     selectedNumIndex = ((AmountListPresenter) presenter).amounts.length - 1; // 选择当前点击
@@ -627,13 +627,13 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
         @Override
         public void onPayFailed(WMError reponse) {
             MessageUtil.showToast(reponse.message);
-            tracker.trackEvent("pay_failed");
+            tracker.report("pay_failed");
         }
 
         @Override
         public void onPayCompleted() {
             MessageUtil.showToast("充值成功");
-            tracker.trackEvent("pay_success");
+            tracker.report("pay_success");
         }
     };
 }

@@ -85,7 +85,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
         changePassBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.trackEvent("pass_change_click");
+                tracker.report("pass_change_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(checkPassEdit.getWindowToken(), 0);
                 String oldPass = oldPassEdit.getText().toString();
@@ -105,7 +105,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
         setPassBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.trackEvent("pass_set_click");
+                tracker.report("pass_set_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
                 String newPass = mobilePassEdit.getText().toString();
@@ -121,7 +121,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tracker.trackEvent("pass_set_send_click");
+                tracker.report("pass_set_send_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
                 PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
@@ -181,17 +181,17 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
 
     @Override
     public void setItemText(String s) {
-        MessageUtil.showMessage(this, s);
+        MessageUtil.showLoading(this, s);
     }
 
     @Override
     public void expand() {
-        MessageUtil.showLoading(this);
+        MessageUtil.hideLoading(this);
     }
 
     @Override
     public void setTip(String s) {
-        MessageUtil.showTip(s);
+        MessageUtil.showToast(s);
     }
 
     /* 开始验证码倒计时 */

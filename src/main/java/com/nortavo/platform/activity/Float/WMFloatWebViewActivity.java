@@ -41,7 +41,7 @@ public class WMFloatWebViewActivity extends WMFloatBaseActivity {
         url = mIntent.getStringExtra("url");
         useExternalBrowser = mIntent.getBooleanExtra("blank", true);
 
-        HashMap<String, String> hashMap = MessageUtil.getLoginInfo();
+        HashMap<String, String> hashMap = MessageUtil.getCommonParams();
         URL url2;
         try {
             url2 = new URL(url);

@@ -68,7 +68,7 @@ public class WMFloatWebViewNewActivity extends WMFloatBaseActivity {
             });
         }
 
-        HashMap<String, String> hashMap = MessageUtil.getLoginInfo();
+        HashMap<String, String> hashMap = MessageUtil.getCommonParams();
         URL url2;
         try {
             url2 = new URL(url);

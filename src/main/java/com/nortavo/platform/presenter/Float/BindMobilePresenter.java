@@ -42,7 +42,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
         // getCommonParams supplies.
         Map<String, String> params = MessageUtil.getCommonParams();
         String url = ServerConfig.getBindMobileUrl;
-        new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 // On error the view is reset and the cached mobile keeps its previous value. Every
@@ -106,7 +106,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
         // the key out.
         params.put("bindtype", "bind");
         String url = ServerConfig.mobileCodeUrl;
-        new PassthroughRequest().sendRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {
@@ -159,7 +159,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
         params.put("mobile", mobile);
         params.put("code", mobileCode);
         String url = ServerConfig.bindMobileUrl;
-        new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {

@@ -49,7 +49,7 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             params.put("bindtype", "rebind");
         }
         String url = ServerConfig.mobileCodeUrl;
-        new PassthroughRequest().sendRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {
@@ -119,7 +119,7 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             params.put("oldmobile", oldMobile);
             params.put("code", mobilecode);
             String url = ServerConfig.rebindMobileUrl;
-            new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+            new PassthroughRequest().send(url, params, new WMHttpCallback() {
                 @Override
                 public void onError(WMError error) {
                     try {
@@ -155,7 +155,7 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             params.put("mobile", mobile);
             params.put("code", mobilecode);
             String url = ServerConfig.checkMobileCodeUrl;
-            new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+            new PassthroughRequest().send(url, params, new WMHttpCallback() {
                 @Override
                 public void onError(WMError error) {
                     try {

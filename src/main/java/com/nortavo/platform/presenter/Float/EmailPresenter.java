@@ -51,7 +51,7 @@ public final class EmailPresenter extends BasePresenter<EmailView> {
 
 		String url = ServerConfig.userEmailUrl + GlobalState.getInstance().appKey;
 		MessageListRequest request = new MessageListRequest();
-		request.sendRequest(url, params, new WMHttpCallback() {
+		request.send(url, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				if (result.success) {
@@ -59,7 +59,7 @@ public final class EmailPresenter extends BasePresenter<EmailView> {
 					LogUtil.error(getEmailList().toString());
 
 					try {
-						getView().refreshEmailList();
+						getView().showEmails();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -78,7 +78,7 @@ public final class EmailPresenter extends BasePresenter<EmailView> {
 
 		PassthroughRequest request = new PassthroughRequest();
 		// Marks emailId as read. The result is only logged.
-		request.sendPost(ServerConfig.userEmailReadUrl + emailId, params, new WMHttpCallback() {
+		request.send(ServerConfig.userEmailReadUrl + emailId, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				LogUtil.info("readEmail success");
@@ -99,7 +99,7 @@ public final class EmailPresenter extends BasePresenter<EmailView> {
 		HashMap<String, String> params = MessageUtil.getCommonParams();
 
 		PassthroughRequest request = new PassthroughRequest();
-		request.sendPost(ServerConfig.userEmailRemoveUrl + emailId, params, new WMHttpCallback() {
+		request.send(ServerConfig.userEmailRemoveUrl + emailId, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				LogUtil.info("removeEmail success");

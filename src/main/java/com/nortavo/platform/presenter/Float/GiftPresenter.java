@@ -37,7 +37,7 @@ public final class GiftPresenter extends BasePresenter<FloatMainView> {
 
 		String url = ServerConfig.giftListUrl + GlobalState.getInstance().appKey;
 		ArticleListRequest request = new ArticleListRequest();
-		request.sendRequest(url, params, new WMHttpCallback() {
+		request.send(url, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				if (result.success) {
@@ -70,7 +70,7 @@ public final class GiftPresenter extends BasePresenter<FloatMainView> {
 
 		String url = ServerConfig.getGiftUrl + giftID ;
 		PassthroughRequest request = new PassthroughRequest();
-		request.sendRequest(url, params, new WMHttpCallback() {
+		request.send(url, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				try {

@@ -41,7 +41,7 @@ public final class NewsPresenter extends BasePresenter<NewsView> {
 		// floatPanelMenuUrl/16/appKey.
 		String url = ServerConfig.floatPanelMenuUrl + '/' + 16 + '/' + GlobalState.getInstance().appKey;
 		ActivityListRequest request = new ActivityListRequest();
-		request.sendRequest(url, params, new WMHttpCallback() {
+		request.send(url, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				if (result.success) {
@@ -49,7 +49,7 @@ public final class NewsPresenter extends BasePresenter<NewsView> {
 					LogUtil.error(newsList.toString());
 
 					try {
-						getView().refreshNewsList();
+						getView().refreshBlocks();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -67,7 +67,7 @@ public final class NewsPresenter extends BasePresenter<NewsView> {
 		Map<String, String> params = MessageUtil.getCommonParams();
 
 		UserInfoRequest request = new UserInfoRequest();
-		request.sendRequest(ServerConfig.floatPanelUserInfoUrl, params, new WMHttpCallback() {
+		request.send(ServerConfig.floatPanelUserInfoUrl, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				if (result.success) {
@@ -97,7 +97,7 @@ public final class NewsPresenter extends BasePresenter<NewsView> {
 		PassthroughRequest request = new PassthroughRequest();
 		// Marks news as read for this app key. The result is only logged, and failures change
 		// nothing locally.
-		request.sendPost(ServerConfig.userNewsReadUrl + GlobalState.getInstance().appKey, params, new WMHttpCallback() {
+		request.send(ServerConfig.userNewsReadUrl + GlobalState.getInstance().appKey, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				LogUtil.info("readNews success");

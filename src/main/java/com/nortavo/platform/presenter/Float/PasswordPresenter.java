@@ -36,7 +36,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
     public final void queryBindStatus() {
         Map<String, String> params = MessageUtil.getCommonParams();
         String url = ServerConfig.getBindMobileUrl;
-        new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 // On error the view is reset and boundMobile keeps its previous value.
@@ -115,7 +115,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
         params.put("oldpassword", oldPwd);
         params.put("password", newPwd);
         String url = ServerConfig.changePassUrl;
-        new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {
@@ -175,7 +175,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
         params.put("code", mobileCode);
         params.put("password", newPwd);
         String url = ServerConfig.findPassUrl;
-        new PassthroughRequest().postRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {
@@ -221,7 +221,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         String url = ServerConfig.mobileCodeUrl;
-        new PassthroughRequest().sendRequest(url, params, new WMHttpCallback() {
+        new PassthroughRequest().send(url, params, new WMHttpCallback() {
             @Override
             public void onError(WMError error) {
                 try {

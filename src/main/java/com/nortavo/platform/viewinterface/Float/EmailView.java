@@ -1,0 +1,5 @@
+package com.nortavo.platform.viewinterface.Float;
+
+public interface EmailView {
+    void showEmails();
+}

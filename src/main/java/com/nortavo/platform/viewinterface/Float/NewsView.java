@@ -1,0 +1,7 @@
+package com.nortavo.platform.viewinterface.Float;
+
+public interface NewsView {
+    void refreshBlocks();
+
+    void refreshUserInfo();
+}
