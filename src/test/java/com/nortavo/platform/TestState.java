@@ -1,5 +1,7 @@
 package com.nortavo.platform;
 
+import com.nortavo.platform.api.WMPlatform;
+import com.nortavo.platform.common.FloatWindow;
 import com.nortavo.platform.common.GlobalState;
 import com.nortavo.platform.common.ServerConfig;
 import com.nortavo.platform.common.SocketClient;
@@ -7,24 +9,35 @@ import com.nortavo.platform.common.UserDatabase;
 import com.nortavo.platform.model.WMUser;
 import com.nortavo.platform.pay.center.PayCenter;
 
+import dalvik.system.CloseGuard;
+
 import java.lang.reflect.Field;
 
 /** The SDK keeps its state in singletons, which outlive one test in Robolectric's class loader. */
 public final class TestState {
     public static void reset() {
-        clear(GlobalState.class, "instance");
-        clear(UserDatabase.class, "instance");
-        clear(SocketClient.class, "instance");
+        // The SDK's database helper never closes its cursors; the leak reports would bury the output.
+        CloseGuard.setEnabled(false);
+        SocketClient socket = (SocketClient) take(SocketClient.class, "instance");
+        if (socket != null) socket.getSocket().close();
+        FloatWindow.getInstance().close();
+        take(FloatWindow.class, "instance");
+        take(GlobalState.class, "instance");
+        take(UserDatabase.class, "instance");
+        take(WMPlatform.class, "mInstance");
         PayCenter.init();
         // Nothing listens there: screens that only create the socket get a valid address.
         ServerConfig.socketUrl = "http://127.0.0.1:9";
     }
 
-    private static void clear(Class<?> type, String field) {
+    /** Clears a singleton field and gives back what it held. */
+    private static Object take(Class<?> type, String field) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
+            Object held = f.get(null);
             f.set(null, null);
+            return held;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

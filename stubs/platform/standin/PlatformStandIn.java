@@ -1,0 +1,347 @@
+/*
+ * STAND-IN of the platform's server, for the tests and the example runner: not the real
+ * platform. An HTTP server on 127.0.0.1 (a free port) answering the SDK's API in its
+ * {"errno","errmsg","data"} form, computed from what it is sent, and a socket.io endpoint that
+ * records the "status" events it receives. Accounts and SMS codes live in memory.
+ */
+package standin;
+
+import com.corundumstudio.socketio.SocketIOServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public final class PlatformStandIn {
+
+    /** One account, as the server keeps it. */
+    public static final class Account {
+        public final String uid;
+        public final String username;
+        public String password;
+        public String mobile;
+        public String token;
+        public String tokenTime;
+        public final String client = "android";
+
+        Account(String uid, String username, String password) {
+            this.uid = uid;
+            this.username = username;
+            this.password = password;
+        }
+    }
+
+    /** A request the server recorded: its path and form. */
+    public static final class Report {
+        public final String path;
+        public final Map<String, String> params;
+
+        Report(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    /** Values the config reply hands to the SDK; set them before it loads the config. */
+    public int sdkNewsPos = 0;
+    public int certLoginCheck = 0;
+    public int certLoginDelayTime = 0;
+    public int certLoginClosable = 1;
+    public int certPayCheck = 0;
+    public int certPayLimitMoney = 0;
+    public int certPayClosable = 1;
+
+    private final HttpServer http;
+    private final SocketIOServer socket;
+    private final int socketPort;
+    private final Map<String, BiFunction<String, Map<String, String>, String>> routes = new LinkedHashMap<>();
+    private final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>());
+    private final List<Report> reports = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, Object>> statusEvents = Collections.synchronizedList(new ArrayList<>());
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 1001;
+
+    public static PlatformStandIn start() throws IOException {
+        return new PlatformStandIn();
+    }
+
+    private PlatformStandIn() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        addRoutes();
+        http.start();
+
+        try (ServerSocket probe = new ServerSocket(0)) {
+            socketPort = probe.getLocalPort();
+        }
+        com.corundumstudio.socketio.Configuration config = new com.corundumstudio.socketio.Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        socket = new SocketIOServer(config);
+        socket.addEventListener("status", Map.class, (client, data, ack) -> statusEvents.add(data));
+        socket.start();
+    }
+
+    public void stop() {
+        socket.stop();
+        http.stop(0);
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+    }
+
+    /** What ServerConfig.cfgUrlPrimary / cfgUrlBackup point at. */
+    public String configUrl() {
+        return url("/api/cfg/index/");
+    }
+
+    public String socketUrl() {
+        return "http://127.0.0.1:" + socketPort;
+    }
+
+    /** The SMS code last sent to this number, as the player would read it. */
+    public String codeFor(String mobile) {
+        return codes.get(mobile);
+    }
+
+    public Account account(String username) {
+        return accounts.get(username);
+    }
+
+    /** An account that already exists on the platform. */
+    public synchronized Account addAccount(String username, String password, String mobile) {
+        Account account = new Account(String.valueOf(nextUid++), username, password);
+        account.mobile = mobile;
+        accounts.put(username, account);
+        return account;
+    }
+
+    /** The recorded requests under this path prefix (statistics and reports). */
+    public List<Report> reports(String prefix) {
+        List<Report> found = new ArrayList<>();
+        synchronized (reports) {
+            for (Report report : reports) {
+                if (report.path.startsWith(prefix)) found.add(report);
+            }
+        }
+        return found;
+    }
+
+    public List<Map<String, Object>> statusEvents() {
+        synchronized (statusEvents) {
+            return new ArrayList<>(statusEvents);
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> params = parseForm(form);
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
+        }
+        reports.add(new Report(path, params));
+        String body = null;
+        String type = "application/json; charset=utf-8";
+        for (Map.Entry<String, BiFunction<String, Map<String, String>, String>> route : routes.entrySet()) {
+            if (path.startsWith(route.getKey())) {
+                body = route.getValue().apply(path.substring(route.getKey().length()), params);
+                break;
+            }
+        }
+        if (body == null) {
+            body = fail(404, "未知接口");
+        } else if (body.startsWith("<")) {
+            type = "text/html; charset=utf-8";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** Keys and values in the order given. */
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static String reply(int errno, String message, Object data) {
+        try {
+            return JSON.writeValueAsString(map("errno", errno, "errmsg", message, "data", data));
+        } catch (JsonProcessingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String ok(String message, Object data) {
+        return reply(0, message, data);
+    }
+
+    private static String fail(int errno, String message) {
+        return reply(errno, message, null);
+    }
+
+    private static Map<String, Object> userData(Account account) {
+        return map("uid", account.uid, "username", account.username, "tokenTime", account.tokenTime,
+                "client", account.client, "token", account.token);
+    }
+
+    private String loggedIn(Account account) {
+        account.tokenTime = String.valueOf(System.currentTimeMillis() / 1000);
+        account.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        return ok("登录成功", userData(account));
+    }
+
+    private Account byUid(String uid) {
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                if (account.uid.equals(uid)) return account;
+            }
+        }
+        return null;
+    }
+
+    private Account byMobile(String mobile) {
+        synchronized (accounts) {
+            for (Account account : accounts.values()) {
+                if (mobile != null && mobile.equals(account.mobile)) return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account a logged-in request names by uid and token. */
+    private Account session(Map<String, String> params) {
+        Account account = byUid(params.get("uid"));
+        return account != null && account.token != null && account.token.equals(params.get("token")) ? account : null;
+    }
+
+    /** Checks the code sent to this number; a used code is gone. */
+    private boolean takeCode(String mobile, String code) {
+        return code != null && mobile != null && codes.remove(mobile, code);
+    }
+
+    private void addRoutes() {
+        routes.put("/api/cfg/index/", (rest, p) -> ok("ok", config()));
+        routes.put("/api/", (rest, p) -> ok("ok", null));
+        routes.put("/stat/", (rest, p) -> ok("ok", null));
+        routes.put("/statistics", (rest, p) -> ok("ok", null));
+        routes.put("/news/", (rest, p) -> "<html><body><h1>公告</h1><p>" + rest + "</p></body></html>");
+
+        routes.put("/user/reg", (rest, p) -> {
+            synchronized (this) {
+                if (accounts.containsKey(p.get("username"))) return fail(1, "用户名已存在");
+                return loggedIn(addAccount(p.get("username"), p.get("password"), null));
+            }
+        });
+        routes.put("/user/login", (rest, p) -> {
+            Account account = accounts.get(p.get("username"));
+            if (account == null) return fail(2, "用户不存在");
+            if (!account.password.equals(p.get("password"))) return fail(3, "密码错误");
+            return loggedIn(account);
+        });
+        routes.put("/user/authlogin", (rest, p) -> {
+            Account account = session(p);
+            if (account == null || !account.tokenTime.equals(p.get("tokenTime"))) return fail(4, "登录已过期，请重新登录");
+            return ok("登录成功", userData(account));
+        });
+        routes.put("/user/mobilecode", (rest, p) -> {
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(p.get("mobile"), code);
+            return ok("验证码已发送", null);
+        });
+        routes.put("/user/mobileauth", (rest, p) -> {
+            String mobile = p.get("mobile");
+            if (!takeCode(mobile, p.get("code"))) return fail(5, "验证码错误");
+            synchronized (this) {
+                Account account = byMobile(mobile);
+                if (account == null) account = addAccount(mobile, p.get("password"), mobile);
+                return loggedIn(account);
+            }
+        });
+        routes.put("/user/findpass", (rest, p) -> {
+            Account account = byMobile(p.get("mobile"));
+            if (account == null) return fail(6, "该手机号未绑定账号");
+            if (!takeCode(p.get("mobile"), p.get("code"))) return fail(5, "验证码错误");
+            account.password = p.get("password");
+            return ok("密码已重置", null);
+        });
+        routes.put("/user/changepass", (rest, p) -> {
+            Account account = accounts.get(p.get("username"));
+            if (account == null) return fail(2, "用户不存在");
+            if (!account.password.equals(p.get("oldpassword"))) return fail(3, "旧密码错误");
+            account.password = p.get("password");
+            return ok("密码已修改", null);
+        });
+    }
+
+    private Map<String, Object> config() {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String[][] urls = {
+                {"API_URL", "/api/"}, {"STAT_API_URL", "/stat/"}, {"REG_URL", "/user/reg"},
+                {"LOGIN_URL", "/user/login"}, {"AUTH_LOGIN_URL", "/user/authlogin"},
+                {"MOBILE_AUTH_URL", "/user/mobileauth"}, {"MOBILE_CODE_URL", "/user/mobilecode"},
+                {"FINDPASS_URL", "/user/findpass"}, {"CHANGEPASS_URL", "/user/changepass"},
+                {"GETBINDMOBIKLE_URL", "/user/getbindmobile"}, {"BINDMOBIKLE_URL", "/user/bindmobile"},
+                {"REBINDMOBIKLE_URL", "/user/rebindmobile"}, {"CHECK_MOBILECODE_URL", "/user/checkmobilecode"},
+                {"GIFTLIST_URL", "/gift/list/"}, {"GETGIFT_URL", "/gift/get/"},
+                {"FLOATPANEL_MENU_URL", "/float/menu"}, {"FLOATPANEL_USERINFO_URL", "/float/userinfo"},
+                {"STATISTICS_URL", "/statistics"}, {"NEWS_URL", "/news/"},
+                {"USER_EMAIL_URL", "/mail/list/"}, {"USER_EMAIL_READ_URL", "/mail/read/"},
+                {"USER_EMAIL_REMOVE_URL", "/mail/remove/"}, {"USER_NEW_EMAIL_CHECK_URL", "/mail/check/"},
+                {"USER_NEWS_READ_URL", "/news-read/"}, {"PAY_CONTROL_URL", "/pay/control"},
+                {"PAY_ORDER_URL", "/pay/order"}, {"PAY_WUMINGB_URL", "/pay/coin"},
+                {"CHECK_IDCARD_URL", "/cert/check"}, {"BIND_IDCARD_URL", "/cert/bind"},
+                {"USER_REDPACKET_URL", "/page/redpacket"}, {"USER_REDPACKET_INFO_URL", "/page/redpacket-rules"},
+                {"USER_SIGN_URL", "/page/sign"}, {"USER_VIP_URL", "/page/vip"}};
+        for (String[] entry : urls) {
+            c.put(entry[0], url(entry[1]));
+        }
+        c.put("SOCKET_URL", socketUrl());
+        c.put("PAY_MB_KEY", "standin");
+        c.putAll(map("PWDMINLENGTH", 6, "PWDMAXLENGTH", 20, "SDK_NEWS_POS", sdkNewsPos,
+                "CERT_LOGIN_CHECK", certLoginCheck, "CERT_LOGIN_DELAY_TIME", certLoginDelayTime,
+                "CERT_LOGIN_CLOSABLE", certLoginClosable, "CERT_PAY_CHECK", certPayCheck,
+                "CERT_PAY_LIMIT_MONEY", certPayLimitMoney, "CERT_PAY_CLOSABLE", certPayClosable));
+        return c;
+    }
+}
