@@ -39,11 +39,30 @@ public final class PlatformStandIn {
         public String token;
         public String tokenTime;
         public final String client = "android";
+        /** Platform coins, red packet (yuan) and what was paid in all; billing starts at nothing. */
+        public int coins;
+        public int redPacket;
+        public int paidTotal;
+        public String realName;
 
         Account(String uid, String username, String password) {
             this.uid = uid;
             this.username = username;
             this.password = password;
+        }
+    }
+
+    /** One order, as the server keeps it. */
+    public static final class Order {
+        public final String id;
+        public final Account account;
+        public final Map<String, String> params;
+        public volatile boolean paid;
+
+        Order(String id, Account account, Map<String, String> params) {
+            this.id = id;
+            this.account = account;
+            this.params = params;
         }
     }
 
@@ -66,6 +85,9 @@ public final class PlatformStandIn {
     public int certPayCheck = 0;
     public int certPayLimitMoney = 0;
     public int certPayClosable = 1;
+    /** The pay channels (config ids) the pay control offers, and those that take a red packet. */
+    public String payChannels = "1,2,3,4,5";
+    public String redPacketChannels = "1,2,3,4,5";
 
     private final HttpServer http;
     private final SocketIOServer socket;
@@ -77,6 +99,8 @@ public final class PlatformStandIn {
     private final List<Map<String, Object>> statusEvents = Collections.synchronizedList(new ArrayList<>());
     private static final ObjectMapper JSON = new ObjectMapper();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<String> acceptedCards = Collections.synchronizedList(new ArrayList<>());
     private int nextUid = 1001;
 
     public static PlatformStandIn start() throws IOException {
@@ -87,6 +111,7 @@ public final class PlatformStandIn {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         addRoutes();
+        addPayRoutes();
         http.start();
 
         try (ServerSocket probe = new ServerSocket(0)) {
@@ -133,6 +158,28 @@ public final class PlatformStandIn {
         account.mobile = mobile;
         accounts.put(username, account);
         return account;
+    }
+
+    /** A session for this account, as a login gives one; the SDK sends it back with uid and token. */
+    public void login(Account account) {
+        loggedIn(account);
+    }
+
+    public List<Order> orders() {
+        synchronized (orders) {
+            return new ArrayList<>(orders.values());
+        }
+    }
+
+    /** The test's own call: the player paid this order. */
+    public void setPaid(Order order) {
+        order.paid = true;
+        order.account.paidTotal += Integer.parseInt(order.params.get("amount"));
+    }
+
+    /** The test's own call: this prepaid card is good. */
+    public void acceptCard(String cardNo) {
+        acceptedCards.add(cardNo);
     }
 
     /** The recorded requests under this path prefix (statistics and reports). */
@@ -311,6 +358,59 @@ public final class PlatformStandIn {
             if (!account.password.equals(p.get("oldpassword"))) return fail(3, "旧密码错误");
             account.password = p.get("password");
             return ok("密码已修改", null);
+        });
+    }
+
+    private void addPayRoutes() {
+        routes.put("/pay/control", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            int amount = Integer.parseInt(p.get("amount"));
+            boolean redPacket = account.redPacket > 0 && account.redPacket < amount;
+            return ok("ok", map("pay_ch_config", payChannels, "pay_ch_red_packet_config", redPacketChannels,
+                    "priority_use_aliay", 0, "is_real_user", account.realName != null ? 1 : 0,
+                    "can_use_redpacket", redPacket ? 1 : 0, "redpacket", redPacket ? account.redPacket : 0,
+                    "real_money", redPacket ? amount - account.redPacket : amount));
+        });
+        routes.put("/pay/order", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            if (p.containsKey("query")) {
+                Order order = orders.get(p.get("order_id"));
+                if (order == null || order.account != account) return fail(10, "订单不存在");
+                return order.paid ? ok("支付成功", null) : fail(7, "订单未支付");
+            }
+            if (p.containsKey("card_no")) {
+                return acceptedCards.contains(p.get("card_no")) ? ok("充值卡已提交", null) : fail(8, "充值卡无效");
+            }
+            Order order = new Order("SO" + (orders.size() + 1), account, p);
+            orders.put(order.id, order);
+            if ("3".equals(p.get("pay_ch"))) return ok("ok", map("order_id", order.id, "token_id", "TK" + order.id));
+            return ok("ok", map("order_id", order.id, "pay_url", url("/pay/page/" + order.id)));
+        });
+        routes.put("/pay/page/", (rest, p) -> "<html><body><h1>订单 " + rest + "</h1></body></html>");
+        routes.put("/pay/coin", (rest, p) -> {
+            Account account = byUid(p.get("uid"));
+            if (account == null) return fail(2, "用户不存在");
+            if ("1".equals(p.get("type"))) return ok("ok", map("params", String.valueOf(account.coins)));
+            if (session(p) == null) return fail(4, "登录已过期，请重新登录");
+            int amount = Integer.parseInt(p.get("amount"));
+            synchronized (account) {
+                if (account.coins < amount) return fail(9, "余额不足");
+                account.coins -= amount;
+                account.paidTotal += amount;
+            }
+            return ok("支付成功", null);
+        });
+        routes.put("/float/userinfo", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            return ok("ok", map("rows", map("uid", account.uid, "face", url("/face/" + account.uid + ".png"),
+                    "username", account.username, "money", String.valueOf(account.coins),
+                    "kefuMobile", "400-800-8000", "kefuQQ", "800008000", "kefuWechat", "platform-kefu",
+                    "tips1", "礼包码请在游戏内兑换", "tips2", "客服时间 9:00-21:00",
+                    "vipLevel", String.valueOf(account.paidTotal / 100), "nextVipLevel", String.valueOf(account.paidTotal / 100 + 1),
+                    "nextProcess", String.valueOf(account.paidTotal % 100), "showPay", "1", "sign", 0)));
         });
     }
 

@@ -32,6 +32,14 @@ public abstract class PlatformTest {
         platform.stop();
     }
 
+    /** A player the platform knows, logged in to the game. */
+    protected PlatformStandIn.Account playerLoggedIn() {
+        PlatformStandIn.Account account = platform.addAccount("player7", "secret77", null);
+        platform.login(account);
+        TestState.loggedIn(account.uid, account.username, account.tokenTime, account.token);
+        return account;
+    }
+
     /** The game starts: init loads the config from the stand-in. */
     protected ExampleGameActivity startGame() {
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();

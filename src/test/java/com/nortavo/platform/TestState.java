@@ -43,13 +43,13 @@ public final class TestState {
         }
     }
 
-    public static WMUser loggedIn(String uid, String name) {
+    public static WMUser loggedIn(String uid, String name, String tokenTime, String token) {
         WMUser user = new WMUser();
         user.setUserId(uid);
         user.setUserName(name);
         user.setClient("android");
-        user.setTokenTime("1");
-        user.setToken("token" + uid);
+        user.setTokenTime(tokenTime);
+        user.setToken(token);
         GlobalState.getInstance().currentUser = user;
         return user;
     }

@@ -222,12 +222,14 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 
 	/**
 	 * Shared by the checkbox and its label. Each click flips the checked state, the struck-through
-	 * price, the real amount and the presenter flag together, so they never disagree.
+	 * price, the real amount and the presenter flag together, so they never disagree. The checkbox
+	 * has already toggled itself when its own click arrives, so that toggle is undone first.
 	 */
 	private OnClickListener redPacketClickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
+			if (v == redPacketCheckBox) redPacketCheckBox.toggle();
 			if (redPacketCheckBox.isChecked()) {
 				redPacketCheckBox.setChecked(false);
 				redPacketMoneyLine.setVisibility(View.GONE);
