@@ -2,7 +2,8 @@
  * STAND-IN of the platform's server, for the tests and the example runner: not the real
  * platform. An HTTP server on 127.0.0.1 (a free port) answering the SDK's API in its
  * {"errno","errmsg","data"} form, computed from what it is sent, and a socket.io endpoint that
- * records the "status" events it receives. Accounts and SMS codes live in memory.
+ * records the "status" events it receives. Accounts, SMS codes, mails, gift codes, bindings and
+ * orders live in memory; billing answers unpaid unless a test's own call sets it paid.
  */
 package standin;
 
@@ -10,6 +11,8 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
+
+import javax.imageio.ImageIO;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -44,11 +49,28 @@ public final class PlatformStandIn {
         public int redPacket;
         public int paidTotal;
         public String realName;
+        public boolean signed;
+        public final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
+        final Map<String, String> giftCodes = Collections.synchronizedMap(new HashMap<>());
 
         Account(String uid, String username, String password) {
             this.uid = uid;
             this.username = username;
             this.password = password;
+        }
+    }
+
+    /** A mail in an account's box. */
+    public static final class Mail {
+        public final String id;
+        public final String title;
+        public final String content;
+        public volatile boolean read;
+
+        Mail(String id, String title, String content) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
         }
     }
 
@@ -102,6 +124,11 @@ public final class PlatformStandIn {
     private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> acceptedCards = Collections.synchronizedList(new ArrayList<>());
     private int nextUid = 1001;
+    private int nextMail = 1;
+    private static final String[][] GIFTS = {
+            {"1", "新手礼包", "金币x1000", "在游戏设置中输入礼包码兑换"},
+            {"2", "VIP礼包", "钻石x100", "VIP1及以上可兑换"}};
+    private static final byte[] IMAGE = solidPng();
 
     public static PlatformStandIn start() throws IOException {
         return new PlatformStandIn();
@@ -112,6 +139,7 @@ public final class PlatformStandIn {
         http.createContext("/", this::handle);
         addRoutes();
         addPayRoutes();
+        addPanelRoutes();
         http.start();
 
         try (ServerSocket probe = new ServerSocket(0)) {
@@ -171,6 +199,13 @@ public final class PlatformStandIn {
         }
     }
 
+    /** The platform sends this account a mail. */
+    public synchronized Mail mail(Account account, String title, String content) {
+        Mail mail = new Mail(String.valueOf(nextMail++), title, content);
+        account.mails.add(mail);
+        return mail;
+    }
+
     /** The test's own call: the player paid this order. */
     public void setPaid(Order order) {
         order.paid = true;
@@ -209,6 +244,10 @@ public final class PlatformStandIn {
             params.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
         }
         reports.add(new Report(path, params));
+        if (path.startsWith("/face/") || path.startsWith("/icon/")) {
+            send(exchange, "image/png", IMAGE);
+            return;
+        }
         String body = null;
         String type = "application/json; charset=utf-8";
         for (Map.Entry<String, BiFunction<String, Map<String, String>, String>> route : routes.entrySet()) {
@@ -222,12 +261,30 @@ public final class PlatformStandIn {
         } else if (body.startsWith("<")) {
             type = "text/html; charset=utf-8";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The faces and block icons it serves: one plain square. */
+    private static byte[] solidPng() {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) image.setRGB(x, y, 0x5C6BC0);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static Map<String, String> parseForm(String form) {
@@ -368,7 +425,7 @@ public final class PlatformStandIn {
             int amount = Integer.parseInt(p.get("amount"));
             boolean redPacket = account.redPacket > 0 && account.redPacket < amount;
             return ok("ok", map("pay_ch_config", payChannels, "pay_ch_red_packet_config", redPacketChannels,
-                    "priority_use_aliay", 0, "is_real_user", account.realName != null ? 1 : 0,
+                    "priority_use_aliay", 0, "is_real_user", verified(account) ? 1 : 0,
                     "can_use_redpacket", redPacket ? 1 : 0, "redpacket", redPacket ? account.redPacket : 0,
                     "real_money", redPacket ? amount - account.redPacket : amount));
         });
@@ -410,7 +467,129 @@ public final class PlatformStandIn {
                     "kefuMobile", "400-800-8000", "kefuQQ", "800008000", "kefuWechat", "platform-kefu",
                     "tips1", "礼包码请在游戏内兑换", "tips2", "客服时间 9:00-21:00",
                     "vipLevel", String.valueOf(account.paidTotal / 100), "nextVipLevel", String.valueOf(account.paidTotal / 100 + 1),
-                    "nextProcess", String.valueOf(account.paidTotal % 100), "showPay", "1", "sign", 0)));
+                    "nextProcess", String.valueOf(account.paidTotal % 100), "showPay", "1", "sign", account.signed ? 1 : 0)));
+        });
+    }
+
+    /** A real-name record: a name and ID card, or a bound mobile number. */
+    private static boolean verified(Account account) {
+        return account.realName != null || account.mobile != null;
+    }
+
+    private static Mail mailOf(Account account, String id) {
+        synchronized (account.mails) {
+            for (Mail mail : account.mails) {
+                if (mail.id.equals(id)) return mail;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> block(int id, String title, String activity, String webUrl, int hasNew, String icon) {
+        return map("id", String.valueOf(id), "title", title, "icon", icon, "webUrl", webUrl,
+                "activity", activity, "width", 1, "height", 1, "hasNew", hasNew);
+    }
+
+    private void addPanelRoutes() {
+        routes.put("/float/menu/", (rest, p) -> {
+            Account account = session(p);
+            boolean unread = account != null && account.mails.stream().anyMatch(m -> !m.read);
+            String[][] blocks = {{"1", "公告", "Float.WMFloatNewsActivity", ""}, {"2", "礼包", "Float.WMFloatGiftActivity", ""},
+                    {"3", "消息", "Float.WMFloatEmailActivity", ""}, {"4", "客服", "Float.WMFloatKeFuActivity", ""},
+                    {"5", "密码", "Float.WMFloatPassportActivity", ""}, {"6", "密保手机", "Float.WMFloatMobileBindActivity", ""},
+                    {"7", "活动", "Float.WMFloatWebViewActivity", url("/page/event")}};
+            List<Object> rows = new ArrayList<>();
+            for (String[] b : blocks) {
+                rows.add(block(Integer.parseInt(b[0]), b[1], b[2], b[3], "3".equals(b[0]) && unread ? 1 : 0, url("/icon/" + b[0] + ".png")));
+            }
+            return ok("ok", map("rows", rows));
+        });
+        routes.put("/mail/check/", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            return account.mails.stream().anyMatch(m -> !m.read) ? ok("有新消息", null) : fail(1, "没有新消息");
+        });
+        routes.put("/mail/list/", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            List<Object> list = new ArrayList<>();
+            synchronized (account.mails) {
+                for (Mail mail : account.mails) {
+                    list.add(map("id", mail.id, "title", mail.title, "content", mail.content,
+                            "has_read", mail.read ? "1" : "0", "add_time", "2026-12-16"));
+                }
+            }
+            return ok("ok", map("list", list));
+        });
+        routes.put("/mail/read/", (rest, p) -> {
+            Account account = session(p);
+            Mail mail = account == null ? null : mailOf(account, rest);
+            if (mail == null) return fail(11, "消息不存在");
+            mail.read = true;
+            return ok("ok", null);
+        });
+        routes.put("/mail/remove/", (rest, p) -> {
+            Account account = session(p);
+            Mail mail = account == null ? null : mailOf(account, rest);
+            if (mail == null) return fail(11, "消息不存在");
+            account.mails.remove(mail);
+            return ok("ok", null);
+        });
+        routes.put("/gift/list/", (rest, p) -> {
+            List<Object> rows = new ArrayList<>();
+            for (String[] gift : GIFTS) {
+                rows.add(map("id", gift[0], "title", gift[1], "content", gift[2], "descr", gift[3]));
+            }
+            return ok("ok", map("rows", rows));
+        });
+        routes.put("/gift/get/", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            // The code goes back in errmsg, where the SDK reads it.
+            return ok(account.giftCodes.computeIfAbsent(rest, gift -> "G" + gift + Long.toHexString(random.nextLong()).toUpperCase()), null);
+        });
+        routes.put("/user/getbindmobile", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            // The bound number goes back in errmsg, where the SDK reads it.
+            return account.mobile != null ? ok(account.mobile, null) : fail(1, "未绑定手机");
+        });
+        routes.put("/user/bindmobile", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            if (account.mobile != null) return fail(12, "已绑定手机");
+            if (!takeCode(p.get("mobile"), p.get("code"))) return fail(5, "验证码错误");
+            account.mobile = p.get("mobile");
+            return ok("绑定成功", null);
+        });
+        routes.put("/user/checkmobilecode", (rest, p) -> {
+            Account account = session(p);
+            if (account == null || !p.get("mobile").equals(account.mobile)) return fail(13, "不是绑定的手机号");
+            return takeCode(p.get("mobile"), p.get("code")) ? ok("验证成功", null) : fail(5, "验证码错误");
+        });
+        routes.put("/user/rebindmobile", (rest, p) -> {
+            Account account = session(p);
+            if (account == null || !p.get("oldmobile").equals(account.mobile)) return fail(13, "不是绑定的手机号");
+            if (!takeCode(p.get("mobile"), p.get("code"))) return fail(5, "验证码错误");
+            account.mobile = p.get("mobile");
+            return ok("修改成功", null);
+        });
+        routes.put("/cert/check", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            return verified(account) ? ok("已实名", null) : fail(2, "未实名认证");
+        });
+        routes.put("/cert/bind", (rest, p) -> {
+            Account account = session(p);
+            if (account == null) return fail(4, "登录已过期，请重新登录");
+            account.realName = p.get("name");
+            return ok("认证成功", null);
+        });
+        routes.put("/news-read/", (rest, p) -> ok("ok", null));
+        routes.put("/page/", (rest, p) -> {
+            Account account = session(p);
+            if ("sign".equals(rest) && account != null) account.signed = true;
+            return "<html><body><h1>" + rest + "</h1></body></html>";
         });
     }
 

@@ -1,5 +1,7 @@
 package com.nortavo.platform;
 
+import com.nortavo.platform.activity.WMAutoLoginActivity;
+import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.ServerConfig;
 
 import example.ExampleGameActivity;
@@ -30,6 +32,26 @@ public abstract class PlatformTest {
     public void stopPlatform() {
         TestState.reset();
         platform.stop();
+    }
+
+    /** doLogin with nothing saved: the auto-login screen hands over to the login screen. */
+    protected WMLoginActivity loginScreen() {
+        (game == null ? startGame() : game).login();
+        Await.idle();
+        Screens.open(WMAutoLoginActivity.class);
+        return Screens.open(WMLoginActivity.class);
+    }
+
+    /** The player logs in on the SDK's login screen with name and password. */
+    protected WMLoginActivity logIn(String name, String password, boolean autoLogin) {
+        WMLoginActivity login = loginScreen();
+        Screens.tap(login, "reg_type_choose_login");
+        Screens.type(login, "login_account_et", name);
+        Screens.type(login, "login_pwd_et", password);
+        if (autoLogin) Screens.tap(login, "auto_login_text");
+        Screens.tap(login, "login_commit");
+        Await.until(() -> game.player != null);
+        return login;
     }
 
     /** A player the platform knows, logged in to the game. */

@@ -20,6 +20,7 @@ public final class TestState {
         CloseGuard.setEnabled(false);
         SocketClient socket = (SocketClient) take(SocketClient.class, "instance");
         if (socket != null) socket.getSocket().close();
+        SocketClient.status = 0;
         FloatWindow.getInstance().close();
         take(FloatWindow.class, "instance");
         take(GlobalState.class, "instance");

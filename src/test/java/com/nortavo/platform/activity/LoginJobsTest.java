@@ -35,14 +35,6 @@ import standin.PlatformStandIn;
 /** Login, registration and logout, from the game's doLogin through the SDK's screens. */
 public class LoginJobsTest extends PlatformTest {
 
-    /** doLogin with nothing saved: the auto-login screen hands over to the login screen. */
-    private WMLoginActivity loginScreen() {
-        startGame().login();
-        Await.idle();
-        Screens.open(WMAutoLoginActivity.class);
-        return Screens.open(WMLoginActivity.class);
-    }
-
     @Test
     public void oneTapRegistrationAsksForStorageThenCompletesLogin() {
         WMLoginActivity login = loginScreen();
@@ -112,13 +104,7 @@ public class LoginJobsTest extends PlatformTest {
     @Test
     public void savedAccountLogsInByTokenAfterThreeSecondsOrByTheLoginScreen() {
         PlatformStandIn.Account account = platform.addAccount("player7", "secret77", null);
-        WMLoginActivity login = loginScreen();
-        Screens.tap(login, "reg_type_choose_login");
-        Screens.type(login, "login_account_et", "player7");
-        Screens.type(login, "login_pwd_et", "secret77");
-        Screens.tap(login, "auto_login_text");
-        Screens.tap(login, "login_commit");
-        Await.until(() -> game.player != null);
+        logIn("player7", "secret77", true);
         game.logout();
 
         // The game starts again: the saved account logs in by itself after 3 s.
@@ -137,7 +123,7 @@ public class LoginJobsTest extends PlatformTest {
         Await.idle();
         auto = Screens.open(WMAutoLoginActivity.class);
         Screens.tap(auto, "changeAccount");
-        login = Screens.open(WMLoginActivity.class);
+        WMLoginActivity login = Screens.open(WMLoginActivity.class);
         assertEquals("save" + account.uid, Screens.text(login, "login_pwd_et"));
         Screens.tap(login, "login_commit");
         Await.until(() -> game.player != null);
@@ -229,12 +215,7 @@ public class LoginJobsTest extends PlatformTest {
     @Test
     public void logoutForgetsTheUserAndReportsToTheSocketAgain() {
         platform.addAccount("player7", "secret77", null);
-        WMLoginActivity login = loginScreen();
-        Screens.tap(login, "reg_type_choose_login");
-        Screens.type(login, "login_account_et", "player7");
-        Screens.type(login, "login_pwd_et", "secret77");
-        Screens.tap(login, "login_commit");
-        Await.until(() -> game.player != null);
+        logIn("player7", "secret77", false);
         int before = platform.statusEvents().size();
 
         game.logout();
