@@ -221,9 +221,12 @@ public class LoginJobsTest extends PlatformTest {
         game.logout();
         assertNull(GlobalState.getInstance().currentUser);
         assertNull(GlobalState.getInstance().session);
-        Await.until(() -> platform.statusEvents().size() > before);
-        Map<String, Object> last = platform.statusEvents().get(platform.statusEvents().size() - 1);
-        assertEquals("0", last.get("uid"));
-        assertEquals(2, last.get("status"));
+        Await.until(() -> loggedOutEvent(before) != null);
+        assertEquals("0", loggedOutEvent(before).get("uid"));
+    }
+
+    private Map<String, Object> loggedOutEvent(int from) {
+        return platform.statusEvents().stream().skip(from)
+                .filter(e -> Integer.valueOf(2).equals(e.get("status"))).findFirst().orElse(null);
     }
 }

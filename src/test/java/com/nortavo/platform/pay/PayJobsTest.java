@@ -21,7 +21,6 @@ import com.nortavo.platform.activity.Float.WMFloatWebViewActivity;
 import com.nortavo.platform.activity.WMCertActivity;
 import com.nortavo.platform.activity.WMPayActivity;
 import com.nortavo.platform.api.WMPlatform;
-import com.nortavo.platform.common.GlobalState;
 import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.listener.WMPayListener;
 import com.nortavo.platform.model.WMError;
@@ -216,9 +215,11 @@ public class PayJobsTest extends PlatformTest {
     }
 
     @Test
-    public void cancellingThePayWindowTellsTheGame() {
+    public void cancellingTheLandscapePayWindowTellsTheGame() {
+        RuntimeEnvironment.setQualifiers("+land");
         WMPayActivity pay = payWindow("6");
-        Screens.tap(pay, "pay_back_portrait");
+        assertEquals("钻石礼包 60钻石", Screens.text(pay, "txt_product_name"));
+        Screens.tap(pay, "pay_back");
         Screens.awaitDialog();
         Screens.confirmDialog();
         assertEquals(List.of(WMError.getPayCancelError().message), heard);
@@ -239,7 +240,7 @@ public class PayJobsTest extends PlatformTest {
         startGame();
         playerLoggedIn();
         WMFloatMainActivity panel = Robolectric.buildActivity(WMFloatMainActivity.class).setup().get();
-        Await.until(() -> GlobalState.getInstance().session != null);
+        Await.until(() -> shown(panel, "wm_info_pay_button"));
         Screens.tap(panel, "wm_info_pay_button");
         WMFloatMoneyActivity money = Screens.open(WMFloatMoneyActivity.class);
         Await.idle();
