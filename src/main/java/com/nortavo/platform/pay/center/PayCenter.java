@@ -71,25 +71,38 @@ public final class PayCenter {
 		return params;
 	}
 
-	/** Answers the listener from the reply: errno 0 is paid, anything else a failure. */
-	private static WMHttpCallback answer(final Activity activity, final WMPayListener listener) {
-		return new WMHttpCallback() {
-			@Override
-			public void onSuccess(WMHttpEntity entity) {
-				MessageUtil.hideLoading(activity);
-				if (entity.success) {
-					listener.onPayCompleted();
-				} else {
-					listener.onPayFailed(new WMError(Integer.parseInt(entity.status), entity.message));
-				}
-			}
+	/**
+	 * Answers the listener from the reply: errno 0 is paid, anything else a failure. An order
+	 * overrides paid to go on to its channel instead.
+	 */
+	private static class Answer extends WMHttpCallback {
+		private final Activity activity;
+		private final WMPayListener listener;
 
-			@Override
-			public void onError(WMError error) {
-				MessageUtil.hideLoading(activity);
-				listener.onPayFailed(error);
+		Answer(Activity activity, WMPayListener listener) {
+			this.activity = activity;
+			this.listener = listener;
+		}
+
+		void paid(WMHttpEntity entity) {
+			listener.onPayCompleted();
+		}
+
+		@Override
+		public void onSuccess(WMHttpEntity entity) {
+			MessageUtil.hideLoading(activity);
+			if (entity.success) {
+				paid(entity);
+			} else {
+				listener.onPayFailed(new WMError(Integer.parseInt(entity.status), entity.message));
 			}
-		};
+		}
+
+		@Override
+		public void onError(WMError error) {
+			MessageUtil.hideLoading(activity);
+			listener.onPayFailed(error);
+		}
 	}
 
 	public void pay(final Activity activity, final PayChannel channel, WMPayInfo info,
@@ -99,17 +112,12 @@ public final class PayCenter {
 		MessageUtil.showLoading(activity, "订单提交中···");
 		if (channel == PayChannel.wumingb) {
 			params.put("type", "2");
-			new PassthroughRequest().send(ServerConfig.payCoinUrl, params, answer(activity, listener));
+			new PassthroughRequest().send(ServerConfig.payCoinUrl, params, new Answer(activity, listener));
 			return;
 		}
-		new PassthroughRequest().send(ServerConfig.payOrderUrl, params, new WMHttpCallback() {
+		new PassthroughRequest().send(ServerConfig.payOrderUrl, params, new Answer(activity, listener) {
 			@Override
-			public void onSuccess(WMHttpEntity entity) {
-				MessageUtil.hideLoading(activity);
-				if (!entity.success) {
-					listener.onPayFailed(new WMError(Integer.parseInt(entity.status), entity.message));
-					return;
-				}
+			void paid(WMHttpEntity entity) {
 				channelInFlight = channel;
 				orderInFlight = entity.jsonExtra.optString("order_id");
 				if (channel == PayChannel.weixin) {
@@ -123,12 +131,6 @@ public final class PayCenter {
 					activity.startActivityForResult(intent, REQUEST_PAY_PAGE);
 				}
 			}
-
-			@Override
-			public void onError(WMError error) {
-				MessageUtil.hideLoading(activity);
-				listener.onPayFailed(error);
-			}
 		});
 	}
 
@@ -140,7 +142,7 @@ public final class PayCenter {
 		params.put("card_pwd", cardPwd);
 		params.put("card_value", cardValue);
 		MessageUtil.showLoading(activity, "充值卡提交中···");
-		new PassthroughRequest().send(ServerConfig.payOrderUrl, params, answer(activity, listener));
+		new PassthroughRequest().send(ServerConfig.payOrderUrl, params, new Answer(activity, listener));
 	}
 
 	/** Finishes the channel in flight once its pay screen has closed. */
@@ -154,7 +156,7 @@ public final class PayCenter {
 			HashMap<String, String> params = MessageUtil.getCommonParams();
 			params.put("order_id", orderInFlight);
 			params.put("query", "1");
-			new PassthroughRequest().send(ServerConfig.payOrderUrl, params, answer(null, listener));
+			new PassthroughRequest().send(ServerConfig.payOrderUrl, params, new Answer(null, listener));
 		}
 	}
 }
