@@ -359,6 +359,18 @@ public final class PlatformStandIn {
         return account != null && account.token != null && account.token.equals(params.get("token")) ? account : null;
     }
 
+    /** A route for a logged-in player; an unknown uid or another token is refused. */
+    private interface SessionRoute {
+        String apply(Account account, String rest, Map<String, String> params);
+    }
+
+    private BiFunction<String, Map<String, String>, String> signedIn(SessionRoute route) {
+        return (rest, p) -> {
+            Account account = session(p);
+            return account == null ? fail(4, "登录已过期，请重新登录") : route.apply(account, rest, p);
+        };
+    }
+
     /** Checks the code sent to this number; a used code is gone. */
     private boolean takeCode(String mobile, String code) {
         return code != null && mobile != null && codes.remove(mobile, code);
@@ -419,19 +431,15 @@ public final class PlatformStandIn {
     }
 
     private void addPayRoutes() {
-        routes.put("/pay/control", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        routes.put("/pay/control", signedIn((account, rest, p) -> {
             int amount = Integer.parseInt(p.get("amount"));
             boolean redPacket = account.redPacket > 0 && account.redPacket < amount;
             return ok("ok", map("pay_ch_config", payChannels, "pay_ch_red_packet_config", redPacketChannels,
                     "priority_use_aliay", 0, "is_real_user", verified(account) ? 1 : 0,
                     "can_use_redpacket", redPacket ? 1 : 0, "redpacket", redPacket ? account.redPacket : 0,
                     "real_money", redPacket ? amount - account.redPacket : amount));
-        });
-        routes.put("/pay/order", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        }));
+        routes.put("/pay/order", signedIn((account, rest, p) -> {
             if (p.containsKey("query")) {
                 Order order = orders.get(p.get("order_id"));
                 if (order == null || order.account != account) return fail(10, "订单不存在");
@@ -444,7 +452,7 @@ public final class PlatformStandIn {
             orders.put(order.id, order);
             if ("3".equals(p.get("pay_ch"))) return ok("ok", map("order_id", order.id, "token_id", "TK" + order.id));
             return ok("ok", map("order_id", order.id, "pay_url", url("/pay/page/" + order.id)));
-        });
+        }));
         routes.put("/pay/page/", (rest, p) -> "<html><body><h1>订单 " + rest + "</h1></body></html>");
         routes.put("/pay/coin", (rest, p) -> {
             Account account = byUid(p.get("uid"));
@@ -459,16 +467,14 @@ public final class PlatformStandIn {
             }
             return ok("支付成功", null);
         });
-        routes.put("/float/userinfo", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        routes.put("/float/userinfo", signedIn((account, rest, p) -> {
             return ok("ok", map("rows", map("uid", account.uid, "face", url("/face/" + account.uid + ".png"),
                     "username", account.username, "money", String.valueOf(account.coins),
                     "kefuMobile", "400-800-8000", "kefuQQ", "800008000", "kefuWechat", "platform-kefu",
                     "tips1", "礼包码请在游戏内兑换", "tips2", "客服时间 9:00-21:00",
                     "vipLevel", String.valueOf(account.paidTotal / 100), "nextVipLevel", String.valueOf(account.paidTotal / 100 + 1),
                     "nextProcess", String.valueOf(account.paidTotal % 100), "showPay", "1", "sign", account.signed ? 1 : 0)));
-        });
+        }));
     }
 
     /** A real-name record: a name and ID card, or a bound mobile number. */
@@ -504,14 +510,10 @@ public final class PlatformStandIn {
             }
             return ok("ok", map("rows", rows));
         });
-        routes.put("/mail/check/", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        routes.put("/mail/check/", signedIn((account, rest, p) -> {
             return account.mails.stream().anyMatch(m -> !m.read) ? ok("有新消息", null) : fail(1, "没有新消息");
-        });
-        routes.put("/mail/list/", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        }));
+        routes.put("/mail/list/", signedIn((account, rest, p) -> {
             List<Object> list = new ArrayList<>();
             synchronized (account.mails) {
                 for (Mail mail : account.mails) {
@@ -520,7 +522,7 @@ public final class PlatformStandIn {
                 }
             }
             return ok("ok", map("list", list));
-        });
+        }));
         routes.put("/mail/read/", (rest, p) -> {
             Account account = session(p);
             Mail mail = account == null ? null : mailOf(account, rest);
@@ -542,26 +544,20 @@ public final class PlatformStandIn {
             }
             return ok("ok", map("rows", rows));
         });
-        routes.put("/gift/get/", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        routes.put("/gift/get/", signedIn((account, rest, p) -> {
             // The code goes back in errmsg, where the SDK reads it.
             return ok(account.giftCodes.computeIfAbsent(rest, gift -> "G" + gift + Long.toHexString(random.nextLong()).toUpperCase()), null);
-        });
-        routes.put("/user/getbindmobile", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        }));
+        routes.put("/user/getbindmobile", signedIn((account, rest, p) -> {
             // The bound number goes back in errmsg, where the SDK reads it.
             return account.mobile != null ? ok(account.mobile, null) : fail(1, "未绑定手机");
-        });
-        routes.put("/user/bindmobile", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        }));
+        routes.put("/user/bindmobile", signedIn((account, rest, p) -> {
             if (account.mobile != null) return fail(12, "已绑定手机");
             if (!takeCode(p.get("mobile"), p.get("code"))) return fail(5, "验证码错误");
             account.mobile = p.get("mobile");
             return ok("绑定成功", null);
-        });
+        }));
         routes.put("/user/checkmobilecode", (rest, p) -> {
             Account account = session(p);
             if (account == null || !p.get("mobile").equals(account.mobile)) return fail(13, "不是绑定的手机号");
@@ -574,17 +570,13 @@ public final class PlatformStandIn {
             account.mobile = p.get("mobile");
             return ok("修改成功", null);
         });
-        routes.put("/cert/check", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        routes.put("/cert/check", signedIn((account, rest, p) -> {
             return verified(account) ? ok("已实名", null) : fail(2, "未实名认证");
-        });
-        routes.put("/cert/bind", (rest, p) -> {
-            Account account = session(p);
-            if (account == null) return fail(4, "登录已过期，请重新登录");
+        }));
+        routes.put("/cert/bind", signedIn((account, rest, p) -> {
             account.realName = p.get("name");
             return ok("认证成功", null);
-        });
+        }));
         routes.put("/news-read/", (rest, p) -> ok("ok", null));
         routes.put("/page/", (rest, p) -> {
             Account account = session(p);

@@ -49,8 +49,7 @@ public class ReportsTest extends PlatformTest {
         Await.until(() -> !platform.reports("/api/stat/level").isEmpty());
         assertEquals("12", platform.reports("/api/stat/level").get(0).params.get("level"));
 
-        platform.login(platform.addAccount("player7", "secret77", null));
-        com.nortavo.platform.TestState.loggedIn("1001", "player7", "1", "t");
+        playerLoggedIn();
         Robolectric.buildActivity(WMFloatMainActivity.class).setup();
         Await.until(() -> !platform.reports("/statistics").isEmpty());
         PlatformStandIn.Report view = platform.reports("/statistics").get(0);

@@ -59,12 +59,10 @@ public class FloatJobsTest extends PlatformTest {
 
     /** A logged-in player on the float panel, its blocks and user info loaded. */
     private WMFloatMainActivity panel() {
-        player = platform.addAccount("player7", "secret77", null);
+        startGame();
+        player = playerLoggedIn();
         player.coins = 30;
         player.paidTotal = 140;
-        startGame();
-        platform.login(player);
-        com.nortavo.platform.TestState.loggedIn(player.uid, player.username, player.tokenTime, player.token);
         WMFloatMainActivity panel = Robolectric.buildActivity(WMFloatMainActivity.class).setup().get();
         Await.until(() -> GlobalState.getInstance().session != null && ((NewsPresenter) panel.presenter).newsList != null);
         Await.idle();
