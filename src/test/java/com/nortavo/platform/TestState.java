@@ -9,22 +9,19 @@ import com.nortavo.platform.common.UserDatabase;
 import com.nortavo.platform.model.WMUser;
 import com.nortavo.platform.pay.center.PayCenter;
 
-import dalvik.system.CloseGuard;
-
 import java.lang.reflect.Field;
 
 /** The SDK keeps its state in singletons, which outlive one test in Robolectric's class loader. */
 public final class TestState {
     public static void reset() {
-        // The SDK's database helper never closes its cursors; the leak reports would bury the output.
-        CloseGuard.setEnabled(false);
         SocketClient socket = (SocketClient) take(SocketClient.class, "instance");
         if (socket != null) socket.getSocket().close();
         SocketClient.status = 0;
         FloatWindow.getInstance().close();
         take(FloatWindow.class, "instance");
         take(GlobalState.class, "instance");
-        take(UserDatabase.class, "instance");
+        UserDatabase database = (UserDatabase) take(UserDatabase.class, "instance");
+        if (database != null) database.close();
         take(WMPlatform.class, "mInstance");
         PayCenter.init();
         // Nothing listens there: screens that only create the socket get a valid address.

@@ -138,7 +138,7 @@ public class WMPlatform {
 		GlobalState.getInstance().direction = direction;
 		GlobalState.getInstance().appKey = appKey;
 		GlobalState.getInstance().secretKey = secretKey;
-		GlobalState.getInstance().channel = attainChannelFromMETAINF(context);
+		GlobalState.getInstance().channel = channelId;
 		
 		PayCenter.init();
 		

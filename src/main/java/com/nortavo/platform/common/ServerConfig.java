@@ -13,9 +13,9 @@ public final class ServerConfig {
 	
 	public static boolean debugEnabled = true;
 	
-	public static String cfgUrlPrimary = "http://sdk1.gamesdk.example/api/cfg/index/";
+	public static String cfgUrlPrimary = "https://sdk1.gamesdk.example/api/cfg/index/";
 	
-	public static String cfgUrlBackup = "http://sdk2.gamesdk.example/api/cfg/index/";
+	public static String cfgUrlBackup = "https://sdk2.gamesdk.example/api/cfg/index/";
 	
 	public static int maxRetry = 10;
 	
@@ -169,6 +169,8 @@ public final class ServerConfig {
 					} catch (Exception ex) {
 						listener.onDismissed();
 					}
+				} else {
+					listener.onDismissed();
 				}
 			}
 			

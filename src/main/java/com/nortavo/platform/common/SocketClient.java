@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public class SocketClient {
 
-    private static SocketClient instance = null;
+    private static volatile SocketClient instance = null;
     private Socket socket;
-    private Boolean connected = false;
+    private volatile Boolean connected = false;
 
     private static String tokenSalt = "<TOKEN_SALT>"; // token 加密的附加字段
     private static int STATUS_IDLE = 0;

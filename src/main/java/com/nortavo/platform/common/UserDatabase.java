@@ -76,6 +76,7 @@ public final class UserDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToNext()) {
 			this.deleteUser(userToken);
 		}
+		cursor.close();
 		
 		database = this.getReadableDatabase();
 		
@@ -109,6 +110,7 @@ public final class UserDatabase extends SQLiteOpenHelper {
 			
 			list.add(userToken);
 		}
+		cursor.close();
 		
 		return list;
 	}

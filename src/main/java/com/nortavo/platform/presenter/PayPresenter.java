@@ -91,10 +91,11 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			
 			JSONObject object = new JSONObject(param);
 			String Channels = object.getString("pay_ch_config");
-			// Example: "1,3,5" gives [1, 3, 5]. An empty string splits to [""], Integer.parseInt
-			// throws, and parsing ends.
+			// Example: "1,3,5" gives [1, 3, 5]. An empty string splits to [""], which is skipped, so
+			// an empty list gives [].
 			String[] channelArray = Channels.split(",");
 			for (String channelId : channelArray) {
+				if (channelId.isEmpty()) continue;
 				int channel = Integer.parseInt(channelId);
 				mSupportList.add(Integer.valueOf(channel));
 			}
@@ -109,6 +110,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			Channels = object.getString("pay_ch_red_packet_config");
 			channelArray = Channels.split(",");
 			for (String channelId : channelArray) {
+				if (channelId.isEmpty()) continue;
 				int channel = Integer.parseInt(channelId);
 				mSupportRedPacketList.add(Integer.valueOf(channel));
 			}

@@ -2,6 +2,7 @@ package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.model.ActivityBlock;
+import com.nortavo.platform.model.WMError;
 
 import java.util.ArrayList;
 
@@ -10,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches activity blocks. On success, response.object holds the parsed list. Otherwise only the
- * base status fields are set.
+ * Fetches activity blocks. On success, response.object holds the parsed list; a success reply
+ * without its rows is a parse error. Otherwise only the base status fields are set.
  */
 public final class ActivityListRequest extends BaseRequest {
 	@Override
@@ -25,12 +26,13 @@ public final class ActivityListRequest extends BaseRequest {
 				LogUtil.error(data.toString());
 				JSONArray rows = data.getJSONArray("rows");
 				LogUtil.error(rows.toString());
-				// If "data" or its "rows" array is missing, the catch below skips this assignment,
-				// yet the listener is still notified.
+				// If "data" or its "rows" array is missing, the catch below answers a parse error.
 				ArrayList<ActivityBlock> activityBlocks = parseActivities(rows);
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) listener.onResponse(WMError.getRequestParseError());
+				return;
 			}
 			if (listener != null) {
 				listener.onResponse(response);

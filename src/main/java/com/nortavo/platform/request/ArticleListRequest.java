@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMGift;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public final class ArticleListRequest extends BaseRequest {
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) listener.onResponse(WMError.getRequestParseError());
+				return;
 			}
 			if (listener != null) {
 				listener.onResponse(response);

@@ -33,10 +33,11 @@ public class BaseRequest extends HttpRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// The listener gets a parse error here, and the subclass still runs its own steps
-			// afterwards.
+			// The listener gets a parse error here and is then dropped, so the subclass's own steps
+			// afterwards answer no one a second time.
 			if (listener != null)
 				listener.onResponse(WMError.getRequestParseError());
+			listener = null;
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMMessage;
 
 import java.util.ArrayList;
@@ -22,11 +23,13 @@ public final class MessageListRequest extends BaseRequest {
 				// Messages arrive under "list", not "rows" as in the other list requests.
 				JSONArray rows = data.getJSONArray("list");
 				LogUtil.error(rows.toString());
-				// On a JSONException nothing is stored, but the listener below still fires.
+				// On a JSONException the catch below answers a parse error.
 				ArrayList<WMMessage> activityBlocks = parseMessages(rows);
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) listener.onResponse(WMError.getRequestParseError());
+				return;
 			}
 			if (listener != null) {
 				listener.onResponse(response);

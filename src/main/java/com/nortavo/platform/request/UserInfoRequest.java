@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMUserInfo;
 
 import org.json.JSONException;
@@ -19,8 +20,7 @@ public final class UserInfoRequest extends BaseRequest {
 				// Unlike the list requests, "rows" here is a single object.
 				JSONObject rows = data.getJSONObject("rows");
 				LogUtil.error(rows.toString());
-				// Every key below is required. One missing key leaves response.object unset,
-				// though the listener is still called.
+				// Every key below is required. One missing key makes the reply a parse error.
 				final WMUserInfo activityBlocks = new WMUserInfo();
 				activityBlocks.setUid(String.valueOf(rows.getString("uid")));
 				activityBlocks.setFace(String.valueOf(rows.getString("face")));
@@ -56,6 +56,8 @@ public final class UserInfoRequest extends BaseRequest {
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) listener.onResponse(WMError.getRequestParseError());
+				return;
 			}
 			if (listener != null) {
 				listener.onResponse(response);

@@ -49,6 +49,13 @@ public class InitTest extends PlatformTest {
     }
 
     @Test
+    public void backupServesTheConfigWhenThePrimaryAnswersAnError() {
+        ServerConfig.cfgUrlPrimary = platform.url("/nowhere/");
+        startGame();
+        awaitActiveAndSocket();
+    }
+
+    @Test
     public void bothFailingShowsTheInitFailedAlert() throws Exception {
         ServerConfig.cfgUrlPrimary = deadUrl();
         ServerConfig.cfgUrlBackup = deadUrl();
@@ -68,6 +75,7 @@ public class InitTest extends PlatformTest {
         WMPlatform.getInstance().init(host, WMPlatform.WMPlatformDirection.Landscape, "example-app", "secret", "channel-7");
         assertEquals(host, GlobalState.getInstance().mContext);
         awaitActiveAndSocket();
+        assertEquals("channel-7", platform.reports("/api/stat/active").get(0).params.get("channel"));
         assertTrue(platform.reports("/api/cfg/").isEmpty());
     }
 }

@@ -139,6 +139,10 @@ public class PayJobsTest extends PlatformTest {
         assertTrue(heard.isEmpty());
 
         Screens.tap(pay, "btn_pay_next_portrait");
+        shadowOf(pay).receiveResult(startedFrom(pay).intent, Activity.RESULT_CANCELED, null);
+        assertEquals(WMError.getPayCancelError().message, ShadowToast.getTextOfLatestToast());
+
+        Screens.tap(pay, "btn_pay_next_portrait");
         started = startedFrom(pay);
         shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("resultCode", "success"));
         assertEquals(List.of("paid"), heard);
@@ -230,6 +234,7 @@ public class PayJobsTest extends PlatformTest {
     public void unverifiedPlayerAtTheLimitIsSentToTheRealNameCheck() {
         platform.certPayCheck = 1;
         platform.certPayLimitMoney = 6;
+        platform.redPacketChannels = "";
         payWindow("6");
         WMCertActivity cert = Screens.open(WMCertActivity.class);
         assertEquals(1, cert.getIntent().getIntExtra("src", 0));

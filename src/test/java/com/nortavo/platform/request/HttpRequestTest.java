@@ -57,6 +57,8 @@ public class HttpRequestTest {
                 + "\"tokenTime\":\"100\",\"client\":\"c\",\"token\":\"t7\"}}");
         reply("/refused", "{\"errno\":3,\"errmsg\":\"密码错误\",\"data\":[]}");
         reply("/html", "<html>busy</html>");
+        reply("/nomessage", "{\"errno\":0,\"data\":[]}");
+        reply("/userinfo", "{\"errno\":0,\"errmsg\":\"ok\",\"data\":{\"rows\":{\"uid\":\"7\"}}}");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -107,6 +109,18 @@ public class HttpRequestTest {
     @Test
     public void replyThatIsNotJsonIsAParseError() {
         Result result = send(new PassthroughRequest(), base + "/html", null);
+        assertEquals(WMError.getRequestParseError().code, result.error.code);
+    }
+
+    @Test
+    public void unreadableReplyIsOneParseErrorAndNeverASuccess() {
+        Result result = send(new LoginRequest(), base + "/nomessage", new HashMap<>());
+        Await.idle();
+        assertEquals(1, result.calls);
+        assertEquals(WMError.getRequestParseError().code, result.error.code);
+
+        result = send(new UserInfoRequest(), base + "/userinfo", new HashMap<>());
+        assertEquals(null, result.entity);
         assertEquals(WMError.getRequestParseError().code, result.error.code);
     }
 

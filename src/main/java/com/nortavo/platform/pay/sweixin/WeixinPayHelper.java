@@ -52,8 +52,9 @@ public final class WeixinPayHelper {
     }
 
     public static void handlePayResult(Intent data, WMPayListener listener) {
-        // A null result intent reports nothing to the listener.
+        // A null result intent means the player backed out: the pay is cancelled.
         if (data == null) {
+            listener.onPayFailed(WMError.getPayCancelError());
             return;
         }
         String respCode = data.getExtras().getString("resultCode");
