@@ -68,8 +68,7 @@ public abstract class WMBaseActivity<T1, T2 extends BasePresenter<T1>>
 		}
 
 		public final void onOrientationChanged(int value) {
-			int orientation = WMBaseActivity.this.getResources()
-					.getConfiguration().orientation;
+			int orientation = WMBaseActivity.this.getRequestedOrientation();
 			// Angles strictly between 225 and 315 request orientation 0, and those strictly
 			// between 45 and 135 request 8. The exact bounds, angles above 315 and -1 (unknown)
 			// change nothing.

@@ -300,6 +300,12 @@ public class WMCertActivity
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected final VerifyPresenter createPresenter()
 	{
 		return new VerifyPresenter();

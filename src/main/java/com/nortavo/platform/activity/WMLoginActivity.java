@@ -802,6 +802,12 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected final BasePresenter createPresenter() {
         // onCreate and the view callbacks cast presenter to LoginPresenter2, so this must keep
         // returning that type.

@@ -1,6 +1,7 @@
 package com.nortavo.platform.model;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -93,14 +94,18 @@ public final class WMNoticeDialog {
 						new WebViewClient() {
 							// Every link is passed to an external ACTION_VIEW activity and true
 							// keeps the notice page in the WebView; a URI that no app handles
-							// makes startActivity throw.
+							// is left alone.
 							@Override
 							public boolean shouldOverrideUrlLoading(
 									WebView view, String url) {
 								Uri uri = Uri.parse(url);
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW, uri);
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									e.printStackTrace();
+								}
 								return true;
 							}
 						});

@@ -130,7 +130,8 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 					intent.setClass(activity, cls);
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					
+					// A class this SDK doesn't have: the block does nothing, as an empty name.
+					return;
 				}
 
 			

@@ -243,6 +243,12 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected BasePresenter createPresenter() {
 		return new BindMobilePresenter();
 	}

@@ -127,8 +127,8 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
             mobileEdit.setHint("新密保手机");
             submitButton.setText("修改密保手机");
             // Zero makes the next tick end a running countdown, restore 120 and show the send
-            // button again.
-            countdownSeconds = 0;
+            // button again. With none running it stays at 120 for the next code.
+            if (countdownSeconds < 120) countdownSeconds = 0;
         }
     }
 
@@ -190,6 +190,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

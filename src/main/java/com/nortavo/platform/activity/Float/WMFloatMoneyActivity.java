@@ -579,7 +579,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
         // Writes the typed number into the last amounts entry, normalised through Integer, e.g.
         // "007" is stored as "7", then selects that cell and refreshes the totals. Clearing the
-        // box leaves the previous value in place.
+        // box puts back "其他金额", which the pay button refuses.
         @Override
         public void afterTextChanged(Editable s) {
             //将金额输出到金额变量
@@ -616,6 +616,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                     selectedNumIndex = ((AmountListPresenter) presenter).amounts.length - 1; // 选择当前点击
                 }
 
+            } else {
+                ((AmountListPresenter) presenter).amounts[((AmountListPresenter) presenter).amounts.length - 1] = "其他金额";
             }
         }
     };

@@ -218,6 +218,12 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void reset() {
         finish();
     }

@@ -1,5 +1,6 @@
 package com.nortavo.platform.activity.Float;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,12 @@ public class WMFloatWebViewNewActivity extends WMFloatBaseActivity {
                         if(useExternalBrowser){
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app handles this link: the page stays as it is.
+                                e.printStackTrace();
+                            }
                         }else{
                             view.loadUrl(url);
                         }

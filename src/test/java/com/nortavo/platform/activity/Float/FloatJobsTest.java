@@ -2,6 +2,7 @@ package com.nortavo.platform.activity.Float;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformStandIn;
@@ -191,6 +193,25 @@ public class FloatJobsTest extends PlatformTest {
         assertEquals("活动", Screens.text(page, "wm_title_name"));
         String loaded = shadowOf((WebView) page.findViewById(ResourceUtil.getId(page, "wm_float_webview"))).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(platform.url("/page/event?")) && loaded.contains("uid=" + player.uid));
+    }
+
+    /** A block or a link that nothing here can open leaves the screen as it is. */
+    @Test
+    public void unknownBlockAndLinksNoAppHandlesChangeNothing() {
+        WMFloatMainActivity panel = panel();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((NewsPresenter) panel.presenter).newsList.get(0).setClassName("com.nortavo.platform.activity.Float.WMFloatForumActivity");
+        ((GridView) panel.findViewById(ResourceUtil.getId(panel, "wm_info_blocklist"))).performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        Activity page = openBlock(panel, 7, WMFloatWebViewActivity.class);
+        Screens.tap(panel, "wm_info_sign_button");
+        Activity sign = Screens.open(WMFloatWebViewNewActivity.class);
+        for (Activity shown : new Activity[] {page, sign}) {
+            WebView web = shown.findViewById(ResourceUtil.getId(shown, "wm_float_webview"));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
     }
 
     @Test
