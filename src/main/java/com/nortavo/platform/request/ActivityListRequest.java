@@ -2,7 +2,6 @@ package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.model.ActivityBlock;
-import com.nortavo.platform.model.WMError;
 
 import java.util.ArrayList;
 
@@ -31,8 +30,7 @@ public final class ActivityListRequest extends BaseRequest {
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if (listener != null) listener.onResponse(WMError.getRequestParseError());
-				return;
+				parseFailed();
 			}
 			if (listener != null) {
 				listener.onResponse(response);

@@ -1,7 +1,6 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.LogUtil;
-import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMGift;
 
 import java.util.ArrayList;
@@ -29,8 +28,7 @@ public final class ArticleListRequest extends BaseRequest {
 				response.object = activityBlocks;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if (listener != null) listener.onResponse(WMError.getRequestParseError());
-				return;
+				parseFailed();
 			}
 			if (listener != null) {
 				listener.onResponse(response);

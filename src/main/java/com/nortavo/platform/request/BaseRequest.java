@@ -33,11 +33,17 @@ public class BaseRequest extends HttpRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// The listener gets a parse error here and is then dropped, so the subclass's own steps
-			// afterwards answer no one a second time.
-			if (listener != null)
-				listener.onResponse(WMError.getRequestParseError());
-			listener = null;
+			parseFailed();
 		}
+	}
+
+	/**
+	 * Hands the listener a parse error and drops it, so the subclass's own steps afterwards
+	 * answer no one a second time.
+	 */
+	protected final void parseFailed() {
+		if (listener != null)
+			listener.onResponse(WMError.getRequestParseError());
+		listener = null;
 	}
 }
