@@ -41,9 +41,9 @@ implements ProgressView
 			@Override
 			public final void onClick(View view) {
 				// Cancels auto login before leaving for the login screen, so the delayed attempt
-				// scheduled in showMessage is not meant to run.
+				// scheduled in showLastUser is not meant to run.
 				WMAutoLoginActivity.this.presenter.cancelAutoLogin(false);
-				WMAutoLoginActivity.this.setProgressVisible(false);
+				WMAutoLoginActivity.this.openLoginScreen(false);
 			}});
 		
 		try
@@ -81,18 +81,18 @@ implements ProgressView
 	}
 	
 	@Override
-	public final void setProgressVisible(boolean shouldBeVisible)
+	public final void openLoginScreen(boolean isFirst)
 	{
 		// Whatever the flag, this always opens WMLoginActivity from the global context and closes
 		// this screen. The flag only travels as "isFirst".
 		Intent intent = new Intent(GlobalState.getInstance().mContext, WMLoginActivity.class);
-		intent.putExtra("isFirst", shouldBeVisible);
+		intent.putExtra("isFirst", isFirst);
 		GlobalState.getInstance().mContext.startActivity(intent);
 		this.finish();
 	}
 
 	@Override
-	public final void showMessage(String userName) {
+	public final void showLastUser(String userName) {
 		this.accountView.setText(userName);
 		
 		// Shows the account name, then tries auto login 3000 ms (3 s) later, giving the user time
@@ -105,7 +105,7 @@ implements ProgressView
 	}
 
 	@Override
-	public final void hideProgress() {
+	public final void close() {
 		this.finish();
 	}
 

@@ -150,7 +150,7 @@ public class WMCertActivity
     }
 	
 	@Override
-	public final void showLoginPage() 
+	public final void showCloseButton() 
 	{
 		closeButton.setVisibility(View.VISIBLE);
 	}
@@ -159,29 +159,29 @@ public class WMCertActivity
 	 * The close button is hidden, leaving no on-screen way to dismiss this screen.
 	 */
 	@Override
-	public final void showRegisterPage() 
+	public final void hideCloseButton() 
 	{
 		closeButton.setVisibility(View.GONE);
 	}
 
 	@Override
-	public final void showPhoneError(String errorMessage) {
-		MessageUtil.showToast(errorMessage);
+	public final void showToast(String message) {
+		MessageUtil.showToast(message);
 	}
 
 
 	@Override
-	public final void showPasswordError(String errorMessage) {
-		MessageUtil.showLoading(this, errorMessage);
+	public final void showLoading(String message) {
+		MessageUtil.showLoading(this, message);
 	}
 
 	@Override
-	public final void clearInput() {
+	public final void hideLoading() {
 		MessageUtil.hideLoading(this);
 	}
 
 	@Override
-	public final void hideKeyboard() {
+	public final void startCountdown() {
 		// The first tick hides the get-code button and shows "倒计时120s". Message 291 then starts
 		// the once-per-second chain.
 		tickCountdown();

@@ -487,7 +487,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    public final void showResult(boolean isFirst, WMUserToken oldDBUser) {
+    public final void showStartPage(boolean isFirst, WMUserToken oldDBUser) {
         LogUtil.error("_initParam isFirst:" + isFirst);
         if (isFirst) {
             showLayout("reg_type");
@@ -700,27 +700,27 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
 }
 
     @Override
-    public final void showList(List<HashMap<String, Object>> list, boolean needShow) {
+    public final void showAccountPopup(List<HashMap<String, Object>> list, boolean toggle) {
         DropdownAdapter adapter = new DropdownAdapter(this, list, ResourceUtil.getLayoutId(this, "wm_dropdown_item"), new String[]{
                 "name", "drawable"}, new int[]{ResourceUtil.getId(this, "textview"),
                 ResourceUtil.getId(this, "delete")});
 
-        ListView forgetPopView = new ListView(this);
-        forgetPopView.setAdapter(adapter);
-        forgetPopView.setDivider(this.getResources().getDrawable(
+        ListView accountListView = new ListView(this);
+        accountListView.setAdapter(adapter);
+        accountListView.setDivider(this.getResources().getDrawable(
                 ResourceUtil.getColorId(this, "PopViewDividerColor")));
-        forgetPopView.setDividerHeight(1);
-        forgetPopView.setCacheColorHint(0);
+        accountListView.setDividerHeight(1);
+        accountListView.setCacheColorHint(0);
         // The last argument makes the popup focusable. With the background drawable set, touches
         // outside the popup dismiss it.
-        accountPopup = new PopupWindow(forgetPopView,
+        accountPopup = new PopupWindow(accountListView,
                 accountEdit.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
         accountPopup.setFocusable(true);
         accountPopup.setOutsideTouchable(true);
         accountPopup.setBackgroundDrawable(this.getResources().getDrawable(
                 ResourceUtil.getDrawableId(this, "wm_popview_bg")));
 
-        if (needShow) {
+        if (toggle) {
             if (!accountPopup.isShowing()) {
                 accountPopup.showAsDropDown(accountEdit);
             }
@@ -731,16 +731,16 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    public final void showDetail(String userName, String password, boolean needToShow) {
+    public final void fillAccount(String userName, String password, boolean closePopup) {
         accountEdit.setText(userName);
         passwordEdit.setText(password);
-        if(needToShow){
+        if(closePopup){
             accountPopup.dismiss();
         }
     }
 
     @Override
-    public final void showTitle(String content) {
+    public final void showRegisteredDialog(String content) {
         // The confirm button dismisses the dialog, tells the presenter that login finished, and
         // then closes this activity, in that order.
         MessageUtil.showDialog(WMLoginActivity.this, null, content, new DialogInterface.OnClickListener() {
@@ -755,7 +755,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    public final void showSubtitle(String type) {
+    public final void startCountdown(String type) {
         // The direct call performs the first tick at once, from 120 to 119. The message then
         // starts the one-second chain in messageHandler.
         updateCountdown(type);
@@ -768,7 +768,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    public final void showInfo(String content) {
+    public final void showPage(String content) {
         if("login"==content){
             showLayout(content);
         }
@@ -776,18 +776,18 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
 
     @Override
     public final void hideLoading() {
-        // Unchecks auto-login and closes the busy dialog that showWarning opened.
+        // Unchecks auto-login and closes the busy dialog that showLoading opened.
         autoLoginCheckBox.setChecked(false);
         MessageUtil.hideLoading(this);
     }
 
     @Override
-    public final void showWarning(String content) {
+    public final void showLoading(String content) {
         MessageUtil.showLoading(WMLoginActivity.this, content);
     }
 
     @Override
-    public final void showEmpty() {
+    public final void dismissLoading() {
         MessageUtil.hideLoading(WMLoginActivity.this);
     }
 
@@ -797,7 +797,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    public final void refresh() {
+    public final void close() {
         this.finish();
     }
 

@@ -187,7 +187,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * path as confirming the cancel dialog.
 	 */
 	@Override
-	public void setTitleVisible(String msg, boolean isFinished) {
+	public void showMessage(String msg, boolean isFinished) {
 		if (!"".equals(msg)) {
 			MessageUtil.showToast(msg);
 		}
@@ -324,7 +324,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * Reopens the floating panel that onAttachedToWindow closed.
 	 */
 	@Override
-	public void show() {
+	public void showFloatPanel() {
 		WMPlatform.getInstance().showFloatPanel();
 	}
 
@@ -334,7 +334,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 */
 	@SuppressLint("InflateParams") 
 	@Override
-	public void hide() {
+	public void showCardPopup() {
 
 		// A popup still showing from an earlier call is closed first, so only one is ever tracked
 		// in popupWindow.
@@ -455,11 +455,11 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 
 	/**
 	 * Shows the balance popup for the wumingb channel, with the same dimming and replacement rules
-	 * as hide().
+	 * as showCardPopup().
 	 */
 	@SuppressLint("InflateParams") 
 	@Override
-	public void dismiss() {
+	public void showCoinPopup() {
 		if(popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 			popupWindow = null;
@@ -489,8 +489,8 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
         TextView txtAmount = (TextView) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "txtview_amount"));
         String str = getResources().getString(ResourceUtil.getStringId(this, "wmPayWMUserMoney"));
          
-        // A placeholder until fetchPayParams reports back. Success goes to addViewWithTag and
-        // failure to addView, both with txtMoney.
+        // A placeholder until fetchPayParams reports back. Success goes to showBalance and
+        // failure to showBalanceFailed, both with txtMoney.
         String amountText = "loading...";
 		String userMoney = String.format(str, amountText);
         txtMoney.setText(userMoney);
@@ -532,7 +532,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * place of the balance.
 	 */
 	@Override
-	public void addView(View view) {
+	public void showBalanceFailed(View view) {
 		TextView textView = (TextView) view;
 		String status = "加载失败，请稍后重试";
 		textView.setText(status);
@@ -543,10 +543,10 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * placeholder.
 	 */
 	@Override
-	public void addViewWithTag(View view, String value) {
+	public void showBalance(View view, String balance) {
 		TextView textView = (TextView) view;
 		String str = getResources().getString(ResourceUtil.getStringId(this, "wmPayWMUserMoney"));
-		String userMoney = String.format(str, value);
+		String userMoney = String.format(str, balance);
 		textView.setText(userMoney);
 	}
 	
@@ -554,7 +554,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * Opens WMCertActivity with src 1. This page stays on the back stack.
 	 */
 	@Override
-	public void onClose() {
+	public void openRealNameCheck() {
 		Intent intent = new Intent(this, WMCertActivity.class);
 		intent.putExtra("src", 1);
 		startActivity(intent);
@@ -596,7 +596,8 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	}
 
 	/**
-	 * The floating window is closed while this page is shown, and show() brings the panel back.
+	 * The floating window is closed while this page is shown, and showFloatPanel() brings the
+	 * panel back.
 	 */
 	@Override
 	public void onAttachedToWindow() {
@@ -639,7 +640,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	 * only when isUseRedPack is true; it never hides them.
 	 */
 	@Override
-	public void setButtonsEnabled(boolean isEnabled, boolean isUseRedPack) {
+	public void showRedPacket(boolean isEnabled, boolean isUseRedPack) {
 		if (isEnabled) {
 			redPacketLayout.setVisibility(View.VISIBLE);
 			if (isUseRedPack){

@@ -28,8 +28,8 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 
 	/**
 	 * Picks lastUser. When a current user is set, it is that user's stored token; otherwise it is
-	 * the last row of all stored users. With no match, the progress view is shown and nothing else
-	 * happens.
+	 * the last row of all stored users. With no match, the login screen opens as a first visit and
+	 * nothing else happens.
 	 */
 	public final void loadLastUser() throws Exception {
 		WMUser currentUser = GlobalState.getInstance().currentUser;
@@ -38,25 +38,25 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 			lastUser = UserDatabase.getInstance()
 					.findUserById(currentUser.userId);
 			if (lastUser == null) {
-				this.getView().setProgressVisible(true);
+				this.getView().openLoginScreen(true);
 				return;
 			}
 		} else {
 			List<WMUserToken> users = UserDatabase.getInstance()
 					.queryAllUsers();
 			if (users.size() == 0) {
-				this.getView().setProgressVisible(true);
+				this.getView().openLoginScreen(true);
 				return;
 			}
 			lastUser = users.get(users.size() - 1);
 		}
-		// With the global auto-login switch off, progress is hidden and the user name is not
+		// With the global auto-login switch off, the login screen opens and the user name is not
 		// shown.
 		if (!GlobalState.getInstance().autoLoginEnabled) {
-			this.getView().setProgressVisible(false);
+			this.getView().openLoginScreen(false);
 			return;
 		}
-		this.getView().showMessage(lastUser.userName);
+		this.getView().showLastUser(lastUser.userName);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 				if (autoLoginEnabled) {
 					try {
 						getView().showError(error.message);
-						getView().setProgressVisible(false);
+						getView().openLoginScreen(false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -128,14 +128,14 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 					SocketClient.getInstance().reportAway();
 
 					try {
-						getView().hideProgress();
+						getView().close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
 						getView().showError(entity.message);
-						getView().setProgressVisible(false);
+						getView().openLoginScreen(false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -47,7 +47,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
     private int height = 0;
 
     /**
-     * Passed to showResult; true unless autoLogin found a stored account.
+     * Passed to showStartPage; true unless autoLogin found a stored account.
      */
     private boolean savedUserMissing = false;
 
@@ -125,10 +125,10 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
         }
         // View errors are logged and swallowed so loading never throws to the caller.
         try {
-            getView().showResult(savedUserMissing,savedUser);
+            getView().showStartPage(savedUserMissing,savedUser);
             RecordView view = getView();
             GlobalState.getInstance();
-            view.showEmpty();
+            view.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
         // The list is not shown at all when no accounts are stored.
         if (listMap.size() > 0) {
             try {
-                getView().showList(listMap,true);
+                getView().showAccountPopup(listMap,true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             savePass = "save" + userToken.userId;
         }
         try {
-            getView().showDetail(name,savePass,true);
+            getView().fillAccount(name,savePass,true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,16 +181,16 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
         }
         List<HashMap<String, Object>> listMap = buildAccountList(context);
         if (listMap.size() > 0) {
-            getView().showList(listMap,false);
+            getView().showAccountPopup(listMap,false);
         }
         getView().showToast("账号删除成功");
         // After a delete the detail view moves to the last remaining account, or is cleared when
         // none remain.
         if (listMap.size() == 0) {
-            getView().showDetail("","",false);
+            getView().fillAccount("","",false);
         } else {
             HashMap<String,Object> map = listMap.get(listMap.size() -1);
-            getView().showDetail((String)map.get("name"),(String)map.get("savePass") ,false);
+            getView().fillAccount((String)map.get("name"),(String)map.get("savePass") ,false);
         }
     }
 
@@ -220,7 +220,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             getView().showToast( "密码长度超限制");
             return ;
         }
-        getView().showWarning("登录中···");
+        getView().showLoading("登录中···");
         Map<String,String> params = new HashMap<>();
         String  url = ServerConfig.loginUrl;
         // Token login happens only when the name matches lastUser and the password field still
@@ -288,7 +288,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     // 登录Socket
                     LogUtil.error( "WMSocket.getInstance().login()");
                     SocketClient.getInstance().reportAway();
-                    // The login listener is told before statistics and the view refresh run.
+                    // The login listener is told before statistics and the view closes.
                     if (null != GlobalState.getInstance().baseLoginListener){
                         GlobalState.getInstance().baseLoginListener.onLoginCompleted(resultUser);
                     }
@@ -298,7 +298,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     StatisticsReporter.reportStatistics("login", map);
                     SocketClient.getInstance().reportAway();
                     try {
-                        getView().refresh();
+                        getView().close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -362,7 +362,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             }, 998);
             return ;
         }
-        getView().showWarning( "一键注册登录中···");
+        getView().showLoading( "一键注册登录中···");
         requesting = true;
         Map<String,String> params = new HashMap<>();
         params.put("username", userName);
@@ -402,14 +402,14 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 // For userId "1024" and userName "abc" the file is "1024_abc.png".
                 String fileName = userToken.userId + "_" + userToken.userName + ".png";
                 boolean result = MessageUtil.saveScreenshot(ac, fileName, width, height,  0, 0);
-                String showTitle = "";
+                String dialogMessage = "";
                 // If the screenshot cannot be saved, the title shows the typed username and
                 // password as text instead.
                 if (result) {
-                    showTitle = "您刚注册的账号信息快照已经保存在相册";
+                    dialogMessage = "您刚注册的账号信息快照已经保存在相册";
                 } else {
-                    showTitle = "请牢记您的账号和密码\n账号：" + userName + "\n密码：" + password + "\n";
-                    showTitle += "为了您的账号安全，建议在下次登录时修改密码。";
+                    dialogMessage = "请牢记您的账号和密码\n账号：" + userName + "\n密码：" + password + "\n";
+                    dialogMessage += "为了您的账号安全，建议在下次登录时修改密码。";
                 }
                 Map<String, String> map = new HashMap<>();
                 map.put("username", registeredUser.userName);
@@ -417,7 +417,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 StatisticsReporter.reportStatistics("reg", map);
                 SocketClient.getInstance().reportAway();
                 try {
-                    getView().showTitle(showTitle);
+                    getView().showRegisteredDialog(dialogMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,7 +447,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
     }
 
     public void requestSmsCode(String mobile, final String type) throws Exception {
-        // Only empty and format checks on the number. The type is passed to showSubtitle only
+        // Only empty and format checks on the number. The type is passed to startCountdown only
         // after the code is sent successfully.
         if (requesting) {return;}
         if(MessageUtil.isEmpty(mobile)){
@@ -458,7 +458,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             return ;
         }
         requesting = true;
-        getView().showWarning("获取验证码中···");
+        getView().showLoading("获取验证码中···");
         Map<String,String> params = new HashMap<>();
         params.put("mobile", mobile);
         String url = ServerConfig.mobileCodeUrl;
@@ -469,7 +469,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 try {
                     getView().hideLoading();
                     if (httpEntity.success) {
-                        getView().showSubtitle(type);
+                        getView().startCountdown(type);
                         getView().showToast("获取验证码成功");
                     } else {
                         getView().showToast(httpEntity.message);
@@ -520,7 +520,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             return ;
         }
         requesting = true;
-        getView().showWarning("手机验证登录中···");
+        getView().showLoading("手机验证登录中···");
         Map<String,String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
@@ -568,7 +568,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 StatisticsReporter.reportStatistics("reg", map);
                 SocketClient.getInstance().reportAway();
                 try {
-                    getView().refresh();
+                    getView().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,7 +614,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             return ;
         }
         requesting = true;
-        getView().showWarning("重置帐号密码中···");
+        getView().showLoading("重置帐号密码中···");
         Map<String,String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("password", password);
@@ -629,7 +629,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     if (httpEntity.success) {
                         getView().showToast("重置密码成功");
                         // Sends the view back to the login page after a successful reset.
-                        getView().showInfo("login");
+                        getView().showPage("login");
                     } else {
                         getView().showToast(httpEntity.message);
                     }

@@ -70,7 +70,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			}
 			
 			try {
-				getView().setTitleVisible("请先登录", true);
+				getView().showMessage("请先登录", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -141,7 +141,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			// amount reaches certPayLimitMoney. The amount is parsed as an int, so a non-numeric
 			// amount throws here.
 			try {
-				getView().onClose();
+				getView().openRealNameCheck();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -196,17 +196,17 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 										.get("params");
 								if (params != null) {
 									LogUtil.debug("params=" + params);
-									getView().addViewWithTag(v, (String) params);
+									getView().showBalance(v, (String) params);
 								} else {
 									LogUtil.error("params is null"); 
-									getView().addView(v);
+									getView().showBalanceFailed(v);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
 							try {
-								getView().addView(v);
+								getView().showBalanceFailed(v);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -216,7 +216,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 					@Override
 					public void onError(WMError error) {
 						try {
-							getView().addView(v);
+							getView().showBalanceFailed(v);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -262,9 +262,9 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			} while (false);
 			
 			if (shouldEnable) {
-				getView().setButtonsEnabled(canUseRedPacket, useRedPacket);
+				getView().showRedPacket(canUseRedPacket, useRedPacket);
 			} else {
-				getView().setButtonsEnabled(false, false);
+				getView().showRedPacket(false, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,7 +304,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 		}
 		
 		try {
-			getView().show();
+			getView().showFloatPanel();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -334,17 +334,17 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	 */
 	public void pay(Activity activity, boolean alipayShouldWait) throws Exception {
 		if (payChannel == PayChannel.none) {
-			getView().setTitleVisible("请选择支付方式", false);
+			getView().showMessage("请选择支付方式", false);
 			return;
 		}
 		if (alipayShouldWait && payChannel == PayChannel.sftcard) {
-			getView().hide();
+			getView().showCardPopup();
 			return;
 		}
 		
 		if (payChannel == PayChannel.wumingb) {
 			if (alipayShouldWait) {
-				getView().dismiss();
+				getView().showCoinPopup();
 			} else {
 				PayCenter.getPayCenter().pay(activity, payChannel, payInfo,
 						payResultListener, false);
@@ -364,7 +364,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			// Clearing the flag means a later cancelPay reports the cancel again.
 			payCompleted = false;
 			try {
-				getView().setTitleVisible(error.message, false);
+				getView().showMessage(error.message, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -389,7 +389,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			} else if (payChannel == PayChannel.sftcard) {
 				LogUtil.debug("易宝支付成功----信息提交成功");
 				try {
-					getView().setTitleVisible("信息已提交，请等待确认后发货", false);
+					getView().showMessage("信息已提交，请等待确认后发货", false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -405,7 +405,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			}
 			
 			try {
-				getView().setTitleVisible("", true);
+				getView().showMessage("", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

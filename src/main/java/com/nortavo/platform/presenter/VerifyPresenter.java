@@ -35,20 +35,20 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 
 	/**
 	 * src 0 checks certLoginClosable and src 1 checks certPayClosable. A value of 1 shows the
-	 * login page; anything else, or any other src, shows the register page.
+	 * close button; anything else, or any other src, hides it.
 	 */
 	public final void init(int src) {
 		this.src = src;
 		if ((src == 0 && ServerConfig.certLoginClosable == 1)
 				|| (src == 1 && ServerConfig.certPayClosable == 1)) {
 			try {
-				getView().showLoginPage();
+				getView().showCloseButton();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				getView().showRegisterPage();
+				getView().hideCloseButton();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -60,16 +60,15 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			return;
 		}
 		if (MessageUtil.isEmpty(phone)) {
-			getView().showPhoneError("手机号不能为空");
+			getView().showToast("手机号不能为空");
 			return;
 		}
 		if (!MessageUtil.isMobileNO(phone)) {
-			getView().showPhoneError("手机号格式错误");
+			getView().showToast("手机号格式错误");
 			return;
 		}
 		isSending = true;
-		// Progress text goes to the password error slot, while results go to the phone error slot.
-		getView().showPasswordError("获取验证码中···");
+		getView().showLoading("获取验证码中···");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", phone);
 		params.put("bindtype", "bind");
@@ -79,8 +78,8 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onError(WMError error) {
 				isSending = false;
 				try {
-					getView().clearInput();
-					getView().showPhoneError(error.message);
+					getView().hideLoading();
+					getView().showToast(error.message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -90,13 +89,12 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onSuccess(WMHttpEntity entity) {
 				isSending = false;
 				try {
-					getView().clearInput();
-					// Input is cleared on both outcomes, so the user retypes after any reply.
+					getView().hideLoading();
 					if (entity.success) {
-						getView().hideKeyboard();
-						getView().showPhoneError("获取验证码成功");
+						getView().startCountdown();
+						getView().showToast("获取验证码成功");
 					} else {
-						getView().showPhoneError(entity.message);
+						getView().showToast(entity.message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -115,17 +113,17 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 		if (isSending)
 			return;
 		if (MessageUtil.isEmpty(phone)) {
-			getView().showPhoneError("手机号不能为空");
+			getView().showToast("手机号不能为空");
 			return;
 		}
 
 		if (MessageUtil.isEmpty(verifyCode)) {
-			getView().showPhoneError("手机验证码不能为空");
+			getView().showToast("手机验证码不能为空");
 			return;
 		}
 
 		isSending = true;
-		getView().showPasswordError("手机验证中···");
+		getView().showLoading("手机验证中···");
 		Map<String, String> params = MessageUtil.getCommonParams();
 		params.put("mobile", phone);
 		params.put("code", verifyCode);
@@ -135,8 +133,8 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onError(WMError error) {
 				isSending = false;
 				try {
-					getView().clearInput();
-					getView().showPhoneError(error.message);
+					getView().hideLoading();
+					getView().showToast(error.message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -146,13 +144,13 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onSuccess(WMHttpEntity entity) {
 				isSending = false;
 				try {
-					getView().clearInput();
+					getView().hideLoading();
 					// Success leaves the page; failure stays on it so the user can retry.
 					if (entity.success) {
-						getView().showPhoneError("验证手机号成功");
+						getView().showToast("验证手机号成功");
 						getView().goBack();
 					} else {
-						getView().showPhoneError(entity.message);
+						getView().showToast(entity.message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -165,31 +163,31 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 
 	/**
 	 * Name, then ID number, are each checked for emptiness and then validity, in that order,
-	 * before anything is sent. Every message uses the phone error slot.
+	 * before anything is sent. Every message is shown as a toast.
 	 */
 	public final void verifyIdCard(String name, String idcard) throws Exception {
 		if (isSending)
 			return;
 		if (MessageUtil.isEmpty(name)) {
-			getView().showPhoneError("姓名不能为空");
+			getView().showToast("姓名不能为空");
 			return;
 		}
 		if (!MessageUtil.isValidName(name)) {
-			getView().showPhoneError("请输入有效姓名");
+			getView().showToast("请输入有效姓名");
 			return;
 		}
 
 		if (MessageUtil.isEmpty(idcard)) {
-			getView().showPhoneError("身份证号不能为空");
+			getView().showToast("身份证号不能为空");
 			return;
 		}
 
 		if (!IdCardValidator.isValidIdCard(idcard)) {
-			getView().showPhoneError("请输入有效的身份证号");
+			getView().showToast("请输入有效的身份证号");
 			return;
 		}
 		isSending = true;
-		getView().showPasswordError("身份证验证中···");
+		getView().showLoading("身份证验证中···");
 		Map<String, String> params = MessageUtil.getCommonParams();
 		params.put("name", name);
 		params.put("idcard", idcard);
@@ -199,8 +197,8 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onError(WMError error) {
 				isSending = false;
 				try {
-					getView().clearInput();
-					getView().showPhoneError(error.message);
+					getView().hideLoading();
+					getView().showToast(error.message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -210,12 +208,12 @@ public final class VerifyPresenter extends BasePresenter<LoginView> {
 			public void onSuccess(WMHttpEntity entity) {
 				isSending = false;
 				try {
-					getView().clearInput();
+					getView().hideLoading();
 					if (entity.success) {
-						getView().showPhoneError("身份证验证成功");
+						getView().showToast("身份证验证成功");
 						getView().goBack();
 					} else {
-						getView().showPhoneError(entity.message);
+						getView().showToast(entity.message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

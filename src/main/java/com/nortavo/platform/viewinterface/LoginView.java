@@ -1,20 +1,20 @@
 package com.nortavo.platform.viewinterface;
 
 /**
- * Phone and password errors are reported through separate calls, one per input.
+ * The real-name check screen: toasts, the busy dialog, the code countdown and its close button.
  */
 public interface LoginView {
-    void showPhoneError(String message);
+    void showToast(String message);
 
-    void showPasswordError(String message);
+    void showLoading(String message);
 
     void goBack();
     
-    void showLoginPage();
+    void showCloseButton();
     
-    void showRegisterPage();
+    void hideCloseButton();
     
-    void clearInput();
+    void hideLoading();
     
-    void hideKeyboard();
+    void startCountdown();
 }

@@ -1,12 +1,11 @@
 package com.nortavo.platform.viewinterface;
 
 /**
- * Both setProgressVisible(false) and hideProgress exist, so implementers must keep the two
- * consistent.
+ * The auto-login screen: shows the last account, or leaves for the login screen.
  */
 public interface ProgressView {
         void showError(String message);
-        void showMessage(String message);
-        void setProgressVisible(boolean visible);
-    void hideProgress();
+        void showLastUser(String userName);
+        void openLoginScreen(boolean isFirst);
+    void close();
 }

@@ -7,33 +7,34 @@ import java.util.List;
 
 public interface RecordView {
     /**
-     * isRefresh travels with the token so the view knows how to apply it.
+     * Opens the registration choice on a first visit, else the login page, filled with the saved
+     * account when there is one.
      */
-    void showResult(boolean isRefresh, WMUserToken tokenList);
+    void showStartPage(boolean isFirst, WMUserToken savedUser);
 
     /**
-     * hasMore tells the view whether another page may follow this list.
+     * Builds the saved-account popup; with toggle, shows it, or hides it when it is showing.
      */
-    void showList(List<HashMap<String, Object>> dataList, boolean hasMore);
+    void showAccountPopup(List<HashMap<String, Object>> accounts, boolean toggle);
 
-    void showDetail(String title, String orderInfo, boolean status);
+    void fillAccount(String userName, String password, boolean closePopup);
 
-    void showTitle(String title);
+    void showRegisteredDialog(String message);
 
-    void showSubtitle(String subtitle);
+    void startCountdown(String type);
 
-    void showInfo(String info);
+    void showPage(String layoutKey);
 
-    void showWarning(String warning);
+    void showLoading(String message);
 
     /**
-     * showEmpty is a separate call, so an empty showList alone need not trigger it.
+     * Closes only the busy dialog; hideLoading also unchecks auto-login.
      */
-    void showEmpty();
+    void dismissLoading();
 
     void showToast(String message);
 
-    void refresh();
+    void close();
 
     void hideLoading();
 }

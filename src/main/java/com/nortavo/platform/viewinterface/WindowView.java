@@ -3,22 +3,23 @@ package com.nortavo.platform.viewinterface;
 import android.view.View;
 
 /**
- * hide and dismiss are distinct calls, as are close and refresh button states.
+ * The pay window: the float panel, the card and coin popups, the coin balance, the real-name
+ * check, messages and the red-packet rows.
  */
 public interface WindowView {
-    void show();
+    void showFloatPanel();
 
-    void hide();
+    void showCardPopup();
 
-    void dismiss();
+    void showCoinPopup();
 
-    void addView(View view);
+    void showBalanceFailed(View view);
     
-    void addViewWithTag(View view, String tag);
+    void showBalance(View view, String balance);
 
-    void onClose();
+    void openRealNameCheck();
 
-    void setTitleVisible(String title, boolean visible);
+    void showMessage(String msg, boolean isFinished);
 
-    void setButtonsEnabled(boolean closeEnabled, boolean refreshEnabled);
+    void showRedPacket(boolean available, boolean useRedPacket);
 }

@@ -22,15 +22,15 @@ public class LoginPresenter2Test {
         final List<String> toasts = new ArrayList<>();
 
         public void showToast(String message) { toasts.add(message); }
-        public void showResult(boolean isRefresh, WMUserToken token) {}
-        public void showList(List<HashMap<String, Object>> list, boolean hasMore) {}
-        public void showDetail(String title, String info, boolean status) {}
-        public void showTitle(String title) {}
-        public void showSubtitle(String subtitle) {}
-        public void showInfo(String info) {}
-        public void showWarning(String warning) { toasts.add("warning:" + warning); }
-        public void showEmpty() {}
-        public void refresh() {}
+        public void showStartPage(boolean isFirst, WMUserToken savedUser) {}
+        public void showAccountPopup(List<HashMap<String, Object>> accounts, boolean toggle) {}
+        public void fillAccount(String userName, String password, boolean closePopup) {}
+        public void showRegisteredDialog(String message) {}
+        public void startCountdown(String type) {}
+        public void showPage(String layoutKey) {}
+        public void showLoading(String message) { toasts.add("loading:" + message); }
+        public void dismissLoading() {}
+        public void close() {}
         public void hideLoading() {}
     }
 

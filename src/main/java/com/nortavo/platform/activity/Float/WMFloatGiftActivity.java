@@ -37,8 +37,8 @@ public class WMFloatGiftActivity
 
 	private GiftAdapter adapter;
 	/**
-	 * Created on the main thread, so show() can post message 1 from any thread. Message 1 rebuilds
-	 * the adapter from the presenter's current gift list.
+	 * Created on the main thread, so showGifts() can post message 1 from any thread. Message 1
+	 * rebuilds the adapter from the presenter's current gift list.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -67,17 +67,17 @@ public class WMFloatGiftActivity
 	}
 
 	@Override
-	public final void show() {
+	public final void showGifts() {
 		handler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public final void hide() {
+	public final void hideLoading() {
 		MessageUtil.hideLoading(this);
 	}
 
 	@Override
-	public final void setText2(String msg) {
+	public final void showToast(String msg) {
 		MessageUtil.showToast(msg);
 	}
 
@@ -86,7 +86,7 @@ public class WMFloatGiftActivity
 	 * confirms with a toast, then dismisses.
 	 */
 	@Override
-	public final void setIcon(final String code) {
+	public final void showGiftCode(final String code) {
 		DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
@@ -170,9 +170,9 @@ public class WMFloatGiftActivity
 							"wm_gift_content"));
 			Button btn = ((Button) convertView.findViewById(ResourceUtil.getId(
 					this.context, "wm_gift_get")));
-			final WMGift wmWMGiftModel = this.getGiftAt(position);
-			final String title = wmWMGiftModel.getTitle();
-			final String content = wmWMGiftModel.getContent();
+			final WMGift gift = this.getGiftAt(position);
+			final String title = gift.getTitle();
+			final String content = gift.getContent();
 			titleTextView.setText(title);
 			// The listener captures this row's gift, so each button reports and checks only its
 			// own gift id.
@@ -180,8 +180,8 @@ public class WMFloatGiftActivity
 				@Override
 				public final void onClick(View v) {
 					tracker.report("gift_get_click");
-					final int id = wmWMGiftModel.getId();
-					presenter.checkCompleted(id);
+					final int id = gift.getId();
+					presenter.claimGift(id);
 				}
 			});
 			contentTextView.setText(content);

@@ -55,8 +55,8 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 		showLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "wm_show_mobile_layout"));
 		mobileLabel = (TextView) findViewById(ResourceUtil.getId(this,"wm_bind_mobile"));
 		
-		// Both layouts start hidden until a setHint call picks one.
-		setHint("gone");
+		// Both layouts start hidden until a showMode call picks one.
+		showMode("gone");
 
 
 
@@ -196,22 +196,22 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 	
 
 	@Override
-	public void reset() {
+	public void close() {
 		finish();
 	}
 
 	@Override
-	public void setTip(String s) {
+	public void showToast(String s) {
 		MessageUtil.showToast(s);
 	}
 
 	@Override
-	public void setItemText(String s) {
+	public void showLoading(String s) {
 		MessageUtil.showLoading(this, s);
 	}
 	
 	@Override
-	public void expand() {
+	public void hideLoading() {
 		MessageUtil.hideLoading(this);
 	}
 
@@ -220,19 +220,19 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 	 * the first second passes.
 	 */
 	@Override
-	public void collapse() {
+	public void startCountdown() {
 		tickCountdown();
 		countdownHandler.sendEmptyMessage(0x124);
 	}
 
 	@Override
-	public void setHint(String hint) {
+	public void showMode(String mode) {
 		// "bind" shows the bind form, "gone" hides both layouts, and any other value shows the
 		// bound number and reloads it.
-		if("bind".equals(hint)){
+		if("bind".equals(mode)){
 			bindLayout.setVisibility(View.VISIBLE);
 			showLayout.setVisibility(View.GONE);
-		}else if("gone".equals(hint)){
+		}else if("gone".equals(mode)){
 			showLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.GONE);
 		}else{

@@ -49,9 +49,9 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
         countdownText = (TextView) findViewById(ResourceUtil.getId(this, "get_mobile_code_time"));
         submitButton = (Button) findViewById(ResourceUtil.getId(this, "set_btn"));
 
-        // Must run after mobileEdit and submitButton are looked up, since setHint writes to both.
+        // Must run after mobileEdit and submitButton are looked up, since showMode writes to both.
         // The page starts in the confirm-old-number step.
-        setHint("check");
+        showMode("check");
 
         sendCodeButton = (Button) findViewById(ResourceUtil.getId(this, "wm_get_mobile_code"));
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -86,17 +86,17 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
     }
 
     @Override
-    public final void setItemText(String msg) {
+    public final void showLoading(String msg) {
         MessageUtil.showLoading(this, msg);
     }
 
     @Override
-    public final void expand() {
+    public final void hideLoading() {
         MessageUtil.hideLoading(this);
     }
 
     @Override
-    public final void setTip(String msg) {
+    public final void showToast(String msg) {
         MessageUtil.showToast(msg);
     }
 
@@ -105,17 +105,17 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
      * one tick per second.
      */
     @Override
-    public final void collapse() {
+    public final void startCountdown() {
         tickCountdown();
         countdownHandler.sendEmptyMessage(292);
     }
 
     @Override
-    public final void setHint(String hint) {
-        ((ChangeMobilePresenter)presenter).bindType = hint;
-        // "check" shows the old number locked for verification; any other hint switches to
+    public final void showMode(String mode) {
+        ((ChangeMobilePresenter)presenter).bindType = mode;
+        // "check" shows the old number locked for verification; any other mode switches to
         // entering a new number.
-        if ("check".equals(hint)) {
+        if ("check".equals(mode)) {
             mobileEdit.setText(((ChangeMobilePresenter)presenter).oldMobile);
             mobileEdit.setEnabled(false);
             submitButton.setText("提交");
@@ -133,7 +133,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
     }
 
     @Override
-    public final void reset() {
+    public final void close() {
         this.finish();
     }
 

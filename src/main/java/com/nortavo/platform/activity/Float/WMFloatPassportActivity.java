@@ -76,7 +76,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
         passportLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "wm_layout_passport"));
         mobileLayout = (LinearLayout) findViewById(ResourceUtil.getId(this, "wm_layout_passport_mobile"));
 
-        this.setHint("gone");
+        this.showMode("gone");
         /* 去手机号绑定状态区分绑定布局和修改密码布局的样式 */
         PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
         passwordPresenter.queryBindStatus();
@@ -180,33 +180,33 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
-    public void setItemText(String s) {
+    public void showLoading(String s) {
         MessageUtil.showLoading(this, s);
     }
 
     @Override
-    public void expand() {
+    public void hideLoading() {
         MessageUtil.hideLoading(this);
     }
 
     @Override
-    public void setTip(String s) {
+    public void showToast(String s) {
         MessageUtil.showToast(s);
     }
 
     /* 开始验证码倒计时 */
     @Override
-    public void collapse() {
+    public void startCountdown() {
         tickCountdown();
         timerHandler.sendEmptyMessage(0x124);
     }
 
     @Override
-    public void setHint(String s) {
-        if ("change".equals(s)) {
+    public void showMode(String mode) {
+        if ("change".equals(mode)) {
             passportLayout.setVisibility(View.VISIBLE);
             mobileLayout.setVisibility(View.GONE);
-        }else if("gone".equals(s)){
+        }else if("gone".equals(mode)){
             mobileLayout.setVisibility(View.GONE);
             passportLayout.setVisibility(View.GONE);
         }else{
@@ -224,7 +224,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     @Override
-    public void reset() {
+    public void close() {
         finish();
     }
 }

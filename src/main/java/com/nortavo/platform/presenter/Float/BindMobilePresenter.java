@@ -49,7 +49,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
                 // view call in these callbacks is wrapped, so a failing view only prints a stack
                 // trace.
                 try {
-                    getView().reset();
+                    getView().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -64,7 +64,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
                     try {
                         // "show" is the hint for the bound state and "bind" for the unbound one.
                         // These keys differ from the ones PasswordPresenter uses.
-                        getView().setHint("show");
+                        getView().showMode("show");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -72,7 +72,7 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
                 } else {// 未绑定
                     mobile = null;
                     try {
-                        getView().setHint("bind");
+                        getView().showMode("bind");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -90,16 +90,16 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
         // Checks run in order, emptiness then format. The first failure sets a tip and returns
         // before any request.
         if (MessageUtil.isEmpty(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (!MessageUtil.isMobileNO(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
-        // The busy text is set before the request, and both callbacks call expand afterwards.
-        getView().setItemText("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
+        // The busy text is set before the request, and both callbacks call hideLoading afterwards.
+        getView().showLoading("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         // bindtype "bind" marks a first binding. ChangeMobilePresenter sends "rebind" or leaves
@@ -110,8 +110,8 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,13 +120,13 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
-                        // collapse runs after expand, and only when the code was sent.
-                        getView().collapse();
-                        getView().setTip("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
+                        // startCountdown runs after hideLoading, and only when the code was sent.
+                        getView().startCountdown();
+                        getView().showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,15 +144,15 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
     public final void bindMobile(final String mobile, String mobileCode) throws Exception {
         // Only emptiness of the number and the code is checked here; the number's format is not.
         if (MessageUtil.isEmpty(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (MessageUtil.isEmpty(mobileCode)) {
-            getView().setTip("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
-        getView().setItemText("\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
         GlobalState.getInstance().currentUser.getUserName();
         Map<String, String> params = MessageUtil.getCommonParams();
         LogUtil.error(params.toString());
@@ -163,8 +163,8 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,15 +173,15 @@ public final class BindMobilePresenter extends BasePresenter<FloatMenuView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
-                        getView().setTip("\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
+                        getView().showToast("\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
                         // The number is cached only after the server confirms the bind. The
                         // parameter is final so this callback can capture it.
                         setMobile(mobile);
-                        getView().setHint("show");
+                        getView().showMode("show");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

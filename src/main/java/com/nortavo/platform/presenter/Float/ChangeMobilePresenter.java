@@ -32,15 +32,15 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
         // Checks run in order, emptiness then format. Each failure sets a tip and returns without
         // a request.
         if (MessageUtil.isEmpty(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (!MessageUtil.isMobileNO(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
-        getView().setItemText("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         // bindtype is added only in "rebind" mode. In the default "check" mode the key is omitted
@@ -53,8 +53,8 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -63,13 +63,13 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
-                        // collapse runs after expand, and only when the code was sent.
-                        getView().collapse();
-                        getView().setTip("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
+                        // startCountdown runs after hideLoading, and only when the code was sent.
+                        getView().startCountdown();
+                        getView().showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -89,17 +89,17 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
         // Checks run in order: empty number, format, empty code. The first failure sets a tip and
         // returns.
         if (MessageUtil.isEmpty(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (!MessageUtil.isMobileNO(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
         if (MessageUtil.isEmpty(mobilecode)) {
-            getView().setTip("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
@@ -109,10 +109,10 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
             // oldMobile starts as "" and must be set by the caller before a rebind, otherwise this
             // stops with a tip.
             if (MessageUtil.isEmpty(oldMobile)) {
-                getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+                getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
                 return;
             }
-            getView().setItemText("\u4fee\u6539\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
+            getView().showLoading("\u4fee\u6539\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
             Map<String, String> params = MessageUtil.getCommonParams();
             LogUtil.error(params.toString());
             params.put("mobile", mobile);
@@ -123,8 +123,8 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
                 @Override
                 public void onError(WMError error) {
                     try {
-                        getView().expand();
-                        getView().setTip(error.message);
+                        getView().hideLoading();
+                        getView().showToast(error.message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -133,14 +133,14 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
                 @Override
                 public void onSuccess(WMHttpEntity httpEntity) {
                     try {
-                        getView().expand();
+                        getView().hideLoading();
                         if (httpEntity.success) {
-                            getView().setTip("\u4fee\u6539\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
+                            getView().showToast("\u4fee\u6539\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
                             // After a successful rebind the view is reset. oldMobile and bindType
                             // are left unchanged here.
-                            getView().reset();
+                            getView().close();
                         } else {
-                            getView().setTip(httpEntity.message);
+                            getView().showToast(httpEntity.message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -148,8 +148,9 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
                 }
             });
         } else {// 验证手机
-            // The busy text is set before the request, and both callbacks call expand afterwards.
-            getView().setItemText("\u786e\u8ba4\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
+            // The busy text is set before the request, and both callbacks call hideLoading
+            // afterwards.
+            getView().showLoading("\u786e\u8ba4\u7ed1\u5b9a\u624b\u673a\u4e2d\u00b7\u00b7\u00b7");
             Map<String, String> params = MessageUtil.getCommonParams();
             LogUtil.error(params.toString());
             params.put("mobile", mobile);
@@ -159,8 +160,8 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
                 @Override
                 public void onError(WMError error) {
                     try {
-                        getView().expand();
-                        getView().setTip(error.message);
+                        getView().hideLoading();
+                        getView().showToast(error.message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -169,15 +170,14 @@ public final class ChangeMobilePresenter extends BasePresenter<FloatWebView> {
                 @Override
                 public void onSuccess(WMHttpEntity httpEntity) {
                     try {
-                        getView().expand();
+                        getView().hideLoading();
                         if (httpEntity.success) {
-                            getView().setTip("\u786e\u8ba4\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
-                            // A successful check moves the view to the "rebind" hint, but bindType
-                            // is not changed here. The caller must set it to "rebind" before the
-                            // next submit.
-                            getView().setHint("rebind");
+                            getView().showToast("\u786e\u8ba4\u7ed1\u5b9a\u624b\u673a\u6210\u529f");
+                            // A successful check moves the view to the "rebind" mode, which also
+                            // sets bindType for the next submit.
+                            getView().showMode("rebind");
                         } else {
-                            getView().setTip(httpEntity.message);
+                            getView().showToast(httpEntity.message);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

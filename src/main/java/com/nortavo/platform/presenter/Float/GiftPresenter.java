@@ -47,7 +47,7 @@ public final class GiftPresenter extends BasePresenter<FloatMainView> {
 					LogUtil.error(getGiftList().toString());
 
 					try {
-						getView().show();
+						getView().showGifts();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -62,26 +62,27 @@ public final class GiftPresenter extends BasePresenter<FloatMainView> {
 	}
 	
 	/**
-	 * Claims gift giftID. The view is hidden first on every outcome. On success result.message
-	 * goes to setIcon; on failure the server or error message is shown with setText2.
+	 * Claims gift giftId. The busy dialog is closed first on every outcome. On success
+	 * result.message goes to showGiftCode; on failure the server or error message is shown with
+	 * showToast.
 	 */
-	public void checkCompleted(int giftID) {
+	public void claimGift(int giftId) {
 		Map<String, String> params = MessageUtil.getCommonParams();
 
-		String url = ServerConfig.getGiftUrl + giftID ;
+		String url = ServerConfig.getGiftUrl + giftId ;
 		PassthroughRequest request = new PassthroughRequest();
 		request.send(url, params, new WMHttpCallback() {
 			@Override
 			public void onSuccess(WMHttpEntity result) {
 				try {
-					getView().hide();
+					getView().hideLoading();
 					
 					if (result.success) {
 						LogUtil.error("isCompleted");
-						getView().setIcon(result.message);
+						getView().showGiftCode(result.message);
 					} else {
 						LogUtil.error("isCompleted  no");
-						getView().setText2(result.message);
+						getView().showToast(result.message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -92,8 +93,8 @@ public final class GiftPresenter extends BasePresenter<FloatMainView> {
 			@Override
 			public void onError(WMError error) {
 				try {
-					getView().hide();
-					getView().setText2(error.message);
+					getView().hideLoading();
+					getView().showToast(error.message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -41,7 +41,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             public void onError(WMError error) {
                 // On error the view is reset and boundMobile keeps its previous value.
                 try {
-                    getView().reset();
+                    getView().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,7 +55,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
                 if (httpEntity.success) {// 已绑定
                     boundMobile = httpEntity.message;
                     try {
-                        getView().setHint("set");
+                        getView().showMode("set");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -63,7 +63,7 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
                 } else {// 未绑定
                     boundMobile = null;
                     try {
-                        getView().setHint("change");
+                        getView().showMode("change");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -83,27 +83,27 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
         // Checks run in order: old password, new password, confirmation, then equality. Each
         // failure sets a tip and returns without a request.
         if (MessageUtil.isEmpty(oldPwd)) {
-            getView().setTip("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (MessageUtil.isEmpty(newPwd)) {
-            getView().setTip("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (MessageUtil.isEmpty(confirmPwd2)) {
-            getView().setTip("\u786e\u8ba4\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u786e\u8ba4\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         // This is an exact, case-sensitive comparison of the two new entries.
         if (!newPwd.equals(confirmPwd2)) {
-            getView().setTip("\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4");
+            getView().showToast("\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4");
             return;
         }
 
-        getView().setItemText("\u4fee\u6539\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u4fee\u6539\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
         // The username is read from the global current user, so currentUser must be set before
         // calling.
         String username = GlobalState.getInstance().currentUser.getUserName();
@@ -119,8 +119,8 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -129,12 +129,12 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
                         // Success only shows a tip. No cached state is cleared.
-                        getView().setTip("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff0c\u8fd4\u56de\u767b\u5f55");
+                        getView().showToast("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff0c\u8fd4\u56de\u767b\u5f55");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,23 +151,23 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
      */
     public final void resetPassword(String newPwd, String mobileCode) throws Exception {
         if (MessageUtil.isEmpty(newPwd)) {
-            getView().setTip("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (MessageUtil.isEmpty(mobileCode)) {
-            getView().setTip("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u9a8c\u8bc1\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         // Reset needs a prior successful status query on a bound account. The cached boundMobile
         // is sent, not a number the user typed.
         if (boundMobile == null) {
-            getView().setTip("\u83b7\u53d6\u7ed1\u5b9a\u624b\u673a\u5931\u8d25");
+            getView().showToast("\u83b7\u53d6\u7ed1\u5b9a\u624b\u673a\u5931\u8d25");
             return;
         }
 
-        getView().setItemText("\u8bbe\u7f6e\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u8bbe\u7f6e\u5e10\u53f7\u5bc6\u7801\u4e2d\u00b7\u00b7\u00b7");
         GlobalState.getInstance().currentUser.getUserId();
         // This is a plain map carrying only mobile, code and password.
         Map<String, String> params = new HashMap<String, String>();
@@ -179,8 +179,8 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,11 +189,11 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
-                        getView().setTip("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff0c\u8fd4\u56de\u767b\u5f55");
+                        getView().showToast("\u4fee\u6539\u5bc6\u7801\u6210\u529f\uff0c\u8fd4\u56de\u767b\u5f55");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,16 +208,16 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
      */
     public final void sendCode(String mobile) throws Exception {
         if (MessageUtil.isEmpty(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            getView().showToast("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         if (!MessageUtil.isMobileNO(mobile)) {
-            getView().setTip("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
+            getView().showToast("\u624b\u673a\u53f7\u683c\u5f0f\u9519\u8bef");
             return;
         }
 
-        getView().setItemText("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
+        getView().showLoading("\u83b7\u53d6\u9a8c\u8bc1\u7801\u4e2d\u00b7\u00b7\u00b7");
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         String url = ServerConfig.mobileCodeUrl;
@@ -225,8 +225,8 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onError(WMError error) {
                 try {
-                    getView().expand();
-                    getView().setTip(error.message);
+                    getView().hideLoading();
+                    getView().showToast(error.message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,13 +235,13 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 try {
-                    getView().expand();
+                    getView().hideLoading();
                     if (httpEntity.success) {
-                        // collapse runs after expand, and only when the code was sent.
-                        getView().collapse();
-                        getView().setTip("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
+                        // startCountdown runs after hideLoading, and only when the code was sent.
+                        getView().startCountdown();
+                        getView().showToast("\u83b7\u53d6\u9a8c\u8bc1\u7801\u6210\u529f");
                     } else {
-                        getView().setTip(httpEntity.message);
+                        getView().showToast(httpEntity.message);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,14 +1,14 @@
 package com.nortavo.platform.viewinterface.Float;
 
 /**
- * The icon is passed by name, not as a resource or image.
+ * The gift centre: the gift list, the claimed gift's code, toasts and the busy dialog.
  */
 public interface FloatMainView {
-    void setText2(String message);
+    void showToast(String message);
 
-    void setIcon(String iconName);
+    void showGiftCode(String code);
 
-    void show();
+    void showGifts();
     
-    void hide();
+    void hideLoading();
 }
