@@ -18,7 +18,7 @@ public abstract class WMBaseActivity<T1, T2 extends BasePresenter<T1>>
 
 	protected WMBaseActivity<T1, T2>.RotationListener orientationListener;
 
-	protected StatisticsReporter logger;
+	protected StatisticsReporter reporter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

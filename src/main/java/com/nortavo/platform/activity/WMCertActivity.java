@@ -118,7 +118,7 @@ public class WMCertActivity
 		// A missing "src" extra is passed as 0.
 		this.presenter.init(intent.getIntExtra("src", 0));
 		
-		this.logger = new StatisticsReporter("WMCertActivity");
+		this.reporter = new StatisticsReporter("WMCertActivity");
 	}
 	
 	@Override
@@ -250,7 +250,7 @@ public class WMCertActivity
 				if(presenter.getType() == 0){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
-					logger.report("bind_mobile_click");
+					reporter.report("bind_mobile_click");
 					String mobileNumber = mobileEdit.getText().toString();
 					String mobileCode = mobileCodeEdit.getText().toString();
 					try {
@@ -261,7 +261,7 @@ public class WMCertActivity
 				}else{
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(idCardEdit.getWindowToken(), 0);
-					logger.report("bind_idcard_click");
+					reporter.report("bind_idcard_click");
 					String name = realNameEdit.getText().toString();
 					String idcardNumber = idCardEdit.getText().toString();
 					try {

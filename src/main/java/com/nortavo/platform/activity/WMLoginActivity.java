@@ -261,10 +261,10 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         backAccountRIV.setOnClickListener(backCurrLayoutListener);
         backFindPassRIV.setOnClickListener(backCurrLayoutListener);
 
-        // logger must exist before the first showLayout call, because showLayout reports through
+        // reporter must exist before the first showLayout call, because showLayout reports through
         // it. Keep it ahead of autoLogin.
         SocketClient.getInstance().reportActive();
-        logger = new StatisticsReporter("WMLoginActivity");
+        reporter = new StatisticsReporter("WMLoginActivity");
         LoginPresenter2 lp=(LoginPresenter2)presenter;
         lp.autoLogin();
     }
@@ -343,7 +343,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         layoutMap.get(layout_key).setVisibility(View.VISIBLE);
         // Every page switch is reported as "activity_view_" plus the key, e.g.
         // "activity_view_login".
-        logger.report("activity_view_" + layout_key);
+        reporter.report("activity_view_" + layout_key);
     }
 
     /**
@@ -500,7 +500,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         if (b != null) {
             accountEdit.setText(b.userName);
             // The password field is set to "save" followed by the stored user id. This text is
-            // what the login button passes to login2 unless the user edits it.
+            // what the login button passes to login unless the user edits it.
             passwordEdit.setText("save" + b.userId);
         }
 
@@ -534,9 +534,9 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
 
-                // login2 is handed the raw field text. Any exception it throws is printed and the
+                // login is handed the raw field text. Any exception it throws is printed and the
                 // click ends without other feedback here.
-                pre.login2(userName, password, isAutoLogin);
+                pre.login(userName, password, isAutoLogin);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -489,7 +489,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
         TextView txtAmount = (TextView) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "txtview_amount"));
         String str = getResources().getString(ResourceUtil.getStringId(this, "wmPayWMUserMoney"));
          
-        // A placeholder until fetchPayParams reports back. Success goes to showBalance and
+        // A placeholder until fetchCoinBalance reports back. Success goes to showBalance and
         // failure to showBalanceFailed, both with txtMoney.
         String amountText = "loading...";
 		String userMoney = String.format(str, amountText);
@@ -518,7 +518,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			};
 			
 			LogUtil.error("moneystart");
-			((PayPresenter) presenter).fetchPayParams(txtMoney);
+			((PayPresenter) presenter).fetchCoinBalance(txtMoney);
 
 	        Button btn = (Button) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "btn_ok"));
 			btn.setOnClickListener(btnListener);
@@ -528,7 +528,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	}
 
 	/**
-	 * The view must be the TextView handed to fetchPayParams. It receives the failure text in
+	 * The view must be the TextView handed to fetchCoinBalance. It receives the failure text in
 	 * place of the balance.
 	 */
 	@Override

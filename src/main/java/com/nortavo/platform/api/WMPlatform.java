@@ -90,7 +90,7 @@ public class WMPlatform {
 		
 		ServerConfig.loadConfig(ServerConfig.cfgUrlPrimary+appKey+"/16", new WMLoginAdapter() {
 			@Override
-			public void onCancelled() {
+			public void onLoaded() {
 				// 启动Socket
 				startSocketService();
 				LogUtil.error("start OnSocket");
@@ -98,11 +98,11 @@ public class WMPlatform {
 			}
 			
 			@Override
-			public void onDismissed() {
+			public void onFailed() {
 				// 使用备份域名控制线路
 				ServerConfig.loadConfig(ServerConfig.cfgUrlBackup+appKey+"/16", new WMLoginAdapter() {
 					@Override
-					public void onCancelled() {
+					public void onLoaded() {
 						// 启动Socket
 						startSocketService();
 						LogUtil.error("start OnSocket");
@@ -110,7 +110,7 @@ public class WMPlatform {
 					}
 					
 					@Override
-					public void onDismissed() {
+					public void onFailed() {
 						
 						String sdkInitFailedStr = context.getResources().getString(ResourceUtil.getStringId(context, "sdkInitFailed"));
 						
@@ -208,7 +208,7 @@ public class WMPlatform {
 		SocketClient sc = SocketClient.getInstance() ;
 		sc.getSocket().disconnect() ;
 		sc.getSocket().connect() ;
-		SocketClient.status = 2 ;
+		SocketClient.status = SocketClient.STATUS_LOGGED_OUT;
 	}
 
 	public void doPay(final WMPayInfo info, WMPayListener listener) {

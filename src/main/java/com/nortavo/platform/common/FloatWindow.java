@@ -103,10 +103,10 @@ public final class FloatWindow {
         int screenHeigth = dm.heightPixels;
         LogUtil.error("screenWidth=" + screenWidth + ",screenHeigth=" + screenHeigth);
 
-        // Starts from the last drag position saved in loginType and payType. The x value is
+        // Starts from the last drag position saved in floatButtonX and floatButtonY. The x value is
         // snapped to whichever edge it was nearer.
-        this.layoutParams.x = GlobalState.getInstance().loginType;
-        this.layoutParams.y = GlobalState.getInstance().payType;
+        this.layoutParams.x = GlobalState.getInstance().floatButtonX;
+        this.layoutParams.y = GlobalState.getInstance().floatButtonY;
         // A y of 0 counts as unset and falls back to one fifth of the screen height. For example,
         // 1920 gives 384.
         if (0 == this.layoutParams.y) this.layoutParams.y = screenHeigth / 5;
@@ -117,9 +117,9 @@ public final class FloatWindow {
 
         this.floatButton = new Button(this.activity);
         String fmain = "wm_float_main";
-        // flagF selects the "_point" variant of the drawable. Message 293 re-shows the button so a
-        // change of flag is redrawn.
-        if (GlobalState.getInstance().flagF) fmain += "_point";
+        // hasNewMail selects the "_point" variant of the drawable. Message 293 re-shows the button
+        // so a change of flag is redrawn.
+        if (GlobalState.getInstance().hasNewMail) fmain += "_point";
 
         floatButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, fmain));
 
@@ -165,8 +165,8 @@ public final class FloatWindow {
 
                             layoutParams.x = (int) (x - touchStartX);
                             layoutParams.y = (int) (y - touchStartY);
-                            GlobalState.getInstance().loginType = layoutParams.x;
-                            GlobalState.getInstance().payType = layoutParams.y;
+                            GlobalState.getInstance().floatButtonX = layoutParams.x;
+                            GlobalState.getInstance().floatButtonY = layoutParams.y;
 
                             windowManager.updateViewLayout(rootLayout, layoutParams);
                         }
@@ -226,18 +226,18 @@ public final class FloatWindow {
         HashMap<String, String> parameter = MessageUtil.getCommonParams();
 
         PassthroughRequest passthroughRequest = new PassthroughRequest();
-        // Server status "0" sets flagF and "1" clears it, and other statuses leave it as is. A
-        // redraw happens only when the flag actually changed and the button is still shown.
+        // Server status "0" sets hasNewMail and "1" clears it, and other statuses leave it as is.
+        // A redraw happens only when the flag actually changed and the button is still shown.
         passthroughRequest.send(ServerConfig.userNewEmailCheckUrl + GlobalState.getInstance().appKey, parameter, new WMHttpCallback() {
             @Override
             public void onSuccess(WMHttpEntity httpEntity) {
                 boolean tips = false;
                 if ("0".equals(httpEntity.status)) {
-                    if (!GlobalState.getInstance().flagF) tips = true;
-                    GlobalState.getInstance().flagF = true;
+                    if (!GlobalState.getInstance().hasNewMail) tips = true;
+                    GlobalState.getInstance().hasNewMail = true;
                 } else if ("1".equals(httpEntity.status)) {
-                    if (GlobalState.getInstance().flagF) tips = true;
-                    GlobalState.getInstance().flagF = false;
+                    if (GlobalState.getInstance().hasNewMail) tips = true;
+                    GlobalState.getInstance().hasNewMail = false;
                 }
                 if (tips && FloatWindow.showing) handler.sendEmptyMessage(293);
             }
@@ -313,7 +313,7 @@ public final class FloatWindow {
                 }
             } else if (msg.what == 293) {
                 // show() closes the current button and rebuilds it with the drawable for the new
-                // flagF.
+                // hasNewMail.
                 FloatWindow.getInstance().show((Activity) GlobalState.getInstance().mContext);
             }
         }

@@ -27,14 +27,14 @@ public final class GlobalState {
 	public WMUser currentUser = null;
 	public WMUserInfo session = null;
 	public WMPayInfo payInfo = null;
-	public boolean flagF = false;
+	public boolean hasNewMail = false;
 	public WMPlatform.WMPlatformDirection direction = WMPlatform.WMPlatformDirection.Portrait;
 	public boolean payVerified = false;
 	public boolean certChecked = false;
 	public WMUserToken lastUser = null;
 	public Context appContext = null;
-	public int loginType = 0;
-	public int payType = 0;
+	public int floatButtonX = 0;
+	public int floatButtonY = 0;
 	
 
 	private static GlobalState instance = null;

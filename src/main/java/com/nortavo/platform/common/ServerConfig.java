@@ -165,18 +165,18 @@ public final class ServerConfig {
 						userSignUrl = httpEntity.jsonExtra.getString("USER_SIGN_URL");
 						userVipUrl = httpEntity.jsonExtra.getString("USER_VIP_URL");
 						
-						listener.onCancelled();
+						listener.onLoaded();
 					} catch (Exception ex) {
-						listener.onDismissed();
+						listener.onFailed();
 					}
 				} else {
-					listener.onDismissed();
+					listener.onFailed();
 				}
 			}
 			
 			@Override
 			public void onError(WMError error) {
-				listener.onDismissed();
+				listener.onFailed();
 			}
 		});
 	}

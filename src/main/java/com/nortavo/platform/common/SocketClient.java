@@ -18,8 +18,8 @@ public class SocketClient {
     private static String tokenSalt = "<TOKEN_SALT>"; // token 加密的附加字段
     private static int STATUS_IDLE = 0;
     private static int STATUS_ACTIVE = 1;
-    private static int STATUS_BUSY = 2;
-    private static int STATUS_AWAY = 3;
+    public static int STATUS_LOGGED_OUT = 2;
+    private static int STATUS_LOGGED_IN = 3;
 
     private static int STATUS_BACKGROUND = 4;
     public static int status = STATUS_IDLE;
@@ -98,8 +98,8 @@ public class SocketClient {
         this.emitStatus(STATUS_ACTIVE);
     }
 
-    public final void reportAway() {
-        this.emitStatus(STATUS_AWAY);
+    public final void reportLoggedIn() {
+        this.emitStatus(STATUS_LOGGED_IN);
     }
 
     public final void reportBackground() {

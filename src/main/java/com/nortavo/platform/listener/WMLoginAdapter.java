@@ -4,9 +4,9 @@ package com.nortavo.platform.listener;
  * The empty default bodies let subclasses override only the callbacks they need.
  */
 public abstract class WMLoginAdapter {
-	public void onDismissed() {
+	public void onFailed() {
 	}
-	public void onCancelled() {
+	public void onLoaded() {
 	}
 
 }

@@ -115,7 +115,7 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 					GlobalState.getInstance().currentUser = user;
 
 					LogUtil.error("WMSocket.getInstance().login()");
-					SocketClient.getInstance().reportAway();
+					SocketClient.getInstance().reportLoggedIn();
 					if (GlobalState.getInstance().baseLoginListener != null) {
 						GlobalState.getInstance().baseLoginListener
 								.onLoginCompleted(user);
@@ -125,7 +125,7 @@ public final class LoginPresenter extends BasePresenter<ProgressView> {
 					stats.put("username", user.userName);
 					stats.put("uid", user.userId);
 					StatisticsReporter.reportStatistics("login", stats);
-					SocketClient.getInstance().reportAway();
+					SocketClient.getInstance().reportLoggedIn();
 
 					try {
 						getView().close();

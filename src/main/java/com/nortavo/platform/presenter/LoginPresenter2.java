@@ -52,10 +52,10 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
     private boolean savedUserMissing = false;
 
     /**
-     * Decided when login2 sends its request and read in the callback. Since requesting blocks a
-     * second login2 until the callback runs, it still matches the request being answered.
+     * Decided when login sends its request and read in the callback. Since requesting blocks a
+     * second login until the callback runs, it still matches the request being answered.
      */
-    private boolean isNewLogin = false;
+    private boolean isPasswordLogin = false;
 
     /**
      * Set just before a request is sent and cleared first thing in both onSuccess and onError, so
@@ -72,7 +72,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
     /**
      * Builds one row per stored account with keys "name", "drawable" and "savePass". An empty
      * database gives an empty list. savePass for userId "1024" is "save1024", the exact string
-     * login2 compares against to choose token login.
+     * login compares against to choose token login.
      */
     private static List<HashMap<String,Object>> buildAccountList(Context context) {
         List<HashMap<String, Object>> listMap = new ArrayList<>();
@@ -196,7 +196,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
 
 
     /** 账密登录 **/
-    public void login2(String userName, final String password, final boolean autoSave) throws Exception {
+    public void login(String userName, final String password, final boolean autoSave) throws Exception {
         // Checks stop at the first failure and show a single toast: empty name, name format, empty
         // password, password format, then the ServerConfig length bounds.
         if (requesting) {return;}
@@ -228,7 +228,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
         // username/password login.
         if (lastUser != null && userName.equals(lastUser.userName)
                 && password.equals("save"+lastUser.userId)) {
-            isNewLogin = false;
+            isPasswordLogin = false;
             params.put("uid", lastUser.userId);
             params.put("client", lastUser.client);
             params.put("tokenTime", lastUser.tokenTime);
@@ -236,7 +236,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
             params.put("tokenlogin", "1"); // 是不是tokenlogin登录
             url = ServerConfig.authLoginUrl;
         } else {
-            isNewLogin = true;
+            isPasswordLogin = true;
             params.put("username", userName);
             params.put("password", password);
         }
@@ -259,7 +259,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     WMUser resultUser;
                     // Only a username/password login stores the returned token. A token login
                     // rebuilds the user from lastUser and does not read httpEntity.object.
-                    if (isNewLogin) {
+                    if (isPasswordLogin) {
                         resultUser = (WMUser) httpEntity.object;
                         WMUserToken userToken = new WMUserToken();
                         userToken.userId = resultUser.userId;
@@ -287,7 +287,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     }
                     // 登录Socket
                     LogUtil.error( "WMSocket.getInstance().login()");
-                    SocketClient.getInstance().reportAway();
+                    SocketClient.getInstance().reportLoggedIn();
                     // The login listener is told before statistics and the view closes.
                     if (null != GlobalState.getInstance().baseLoginListener){
                         GlobalState.getInstance().baseLoginListener.onLoginCompleted(resultUser);
@@ -296,7 +296,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     map.put("username", resultUser.userName);
                     map.put("uid", resultUser.userId);
                     StatisticsReporter.reportStatistics("login", map);
-                    SocketClient.getInstance().reportAway();
+                    SocketClient.getInstance().reportLoggedIn();
                     try {
                         getView().close();
                     } catch (Exception e) {
@@ -324,7 +324,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
 
     /** 一键注册 **/
     public void register(String userName,final String password, final Activity ac) throws Exception{
-        // Same validation chain and messages as login2.
+        // Same validation chain and messages as login.
         if (requesting) {return;}
         if (MessageUtil.isEmpty(userName)) {
             getView().showToast( "用户名不能为空");
@@ -388,7 +388,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                     }
                     return ;
                 }
-                // Kept so notifyLoginCompleted can report this user later. Unlike login2, the
+                // Kept so notifyLoginCompleted can report this user later. Unlike login, the
                 // login listener is not called here.
                 registeredUser = (WMUser)httpEntity.object;
                 GlobalState.getInstance().currentUser = registeredUser;
@@ -415,7 +415,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 map.put("username", registeredUser.userName);
                 map.put("uid", registeredUser.userId);
                 StatisticsReporter.reportStatistics("reg", map);
-                SocketClient.getInstance().reportAway();
+                SocketClient.getInstance().reportLoggedIn();
                 try {
                     getView().showRegisteredDialog(dialogMessage);
                 } catch (Exception e) {
@@ -494,7 +494,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
 
     /** 短信登录 **/
     public void loginByMobile(final String mobile, String password, String code) throws Exception {
-        // Password checks match login2. The SMS code is only checked for being non-empty.
+        // Password checks match login. The SMS code is only checked for being non-empty.
         if (requesting) {return;}
         if (MessageUtil.isEmpty(mobile)) {
             getView().showToast("手机号不能为空");
@@ -566,7 +566,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
                 map.put("username", user.userName);
                 map.put("uid", user.userId);
                 StatisticsReporter.reportStatistics("reg", map);
-                SocketClient.getInstance().reportAway();
+                SocketClient.getInstance().reportLoggedIn();
                 try {
                     getView().close();
                 } catch (Exception e) {

@@ -162,10 +162,10 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	}
 
 	/**
-	 * Asks the server for extra params for view v. Every failure path still adds v, just without a
-	 * tag. currentUser must be non-null.
+	 * Asks the server for the player's coin balance and shows it in view v; every failure path shows
+	 * the failure text there instead. currentUser must be non-null.
 	 */
-	public void fetchPayParams(final View v) {
+	public void fetchCoinBalance(final View v) {
 		String appKey = GlobalState.getInstance().appKey;
 		String userId = GlobalState.getInstance().currentUser.getUserId();
 		// token is the MD5 of time + amount + uid + server id + app key + mid, in that order. The
@@ -329,21 +329,21 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	}
 
 	/**
-	 * When alipayShouldWait is set, sftcard hides the view and wumingb dismisses it instead of
+	 * When showPopupFirst is set, sftcard opens the card popup and wumingb the coin popup instead of
 	 * paying. wumingb always pays with the red-packet flag false.
 	 */
-	public void pay(Activity activity, boolean alipayShouldWait) throws Exception {
+	public void pay(Activity activity, boolean showPopupFirst) throws Exception {
 		if (payChannel == PayChannel.none) {
 			getView().showMessage("请选择支付方式", false);
 			return;
 		}
-		if (alipayShouldWait && payChannel == PayChannel.sftcard) {
+		if (showPopupFirst && payChannel == PayChannel.sftcard) {
 			getView().showCardPopup();
 			return;
 		}
 		
 		if (payChannel == PayChannel.wumingb) {
-			if (alipayShouldWait) {
+			if (showPopupFirst) {
 				getView().showCoinPopup();
 			} else {
 				PayCenter.getPayCenter().pay(activity, payChannel, payInfo,

@@ -24,8 +24,8 @@ public final class ArticleListRequest extends BaseRequest {
 				LogUtil.error(data.toString());
 				JSONArray rows = data.getJSONArray("rows");
 				LogUtil.error(rows.toString());
-				ArrayList<WMGift> activityBlocks = parseArticles(rows);
-				response.object = activityBlocks;
+				ArrayList<WMGift> gifts = parseGifts(rows);
+				response.object = gifts;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				parseFailed();
@@ -44,30 +44,30 @@ public final class ArticleListRequest extends BaseRequest {
 	 * One malformed entry ends parsing, keeping the earlier ones. Null or empty input yields an
 	 * empty list.
 	 */
-	private static ArrayList<WMGift> parseArticles(JSONArray jsonActivities) {
-		ArrayList<WMGift> activityBlocks = new ArrayList<WMGift>();
-		if (jsonActivities != null && jsonActivities.length() > 0) {
+	private static ArrayList<WMGift> parseGifts(JSONArray jsonGifts) {
+		ArrayList<WMGift> gifts = new ArrayList<WMGift>();
+		if (jsonGifts != null && jsonGifts.length() > 0) {
 			try {
-				for (int i = 0; i < jsonActivities.length(); i++) {
-					WMGift activityBlock = new WMGift();
+				for (int i = 0; i < jsonGifts.length(); i++) {
+					WMGift gift = new WMGift();
 					JSONObject jsonObject;
-					jsonObject = (JSONObject) jsonActivities.get(i);
+					jsonObject = (JSONObject) jsonGifts.get(i);
 					// id must be a numeric string, otherwise NumberFormatException ends the loop.
-					activityBlock
+					gift
 							.setId(Integer.valueOf(jsonObject.getString("id")));
-					activityBlock.setTitle(String.valueOf(jsonObject
+					gift.setTitle(String.valueOf(jsonObject
 							.getString("title")));
-					activityBlock.setContent(String.valueOf(jsonObject
+					gift.setContent(String.valueOf(jsonObject
 							.getString("content")));
 					// The server's "descr" field becomes the gift's use method.
-					activityBlock.setUseMethod(String.valueOf(jsonObject
+					gift.setUseMethod(String.valueOf(jsonObject
 							.getString("descr")));
-					LogUtil.error(activityBlock.toString());
-					activityBlocks.add(activityBlock);
+					LogUtil.error(gift.toString());
+					gifts.add(gift);
 				}
 			} catch (Exception e) {
 			}
 		}
-		return activityBlocks;
+		return gifts;
 	}
 }

@@ -23,8 +23,8 @@ public final class MessageListRequest extends BaseRequest {
 				JSONArray rows = data.getJSONArray("list");
 				LogUtil.error(rows.toString());
 				// On a JSONException the catch below answers a parse error.
-				ArrayList<WMMessage> activityBlocks = parseMessages(rows);
-				response.object = activityBlocks;
+				ArrayList<WMMessage> messages = parseMessages(rows);
+				response.object = messages;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				parseFailed();
@@ -43,32 +43,32 @@ public final class MessageListRequest extends BaseRequest {
 	 * Stops at the first entry that fails to parse and keeps those already added. Null or empty
 	 * input returns an empty list.
 	 */
-	private static ArrayList<WMMessage> parseMessages(JSONArray jsonActivities) {
-		ArrayList<WMMessage> activityBlocks = new ArrayList<WMMessage>();
-		if (jsonActivities != null && jsonActivities.length() > 0) {
+	private static ArrayList<WMMessage> parseMessages(JSONArray jsonMessages) {
+		ArrayList<WMMessage> messages = new ArrayList<WMMessage>();
+		if (jsonMessages != null && jsonMessages.length() > 0) {
 			try {
-				for (int i = 0; i < jsonActivities.length(); i++) {
-					WMMessage activityBlock = new WMMessage();
+				for (int i = 0; i < jsonMessages.length(); i++) {
+					WMMessage message = new WMMessage();
 					JSONObject jsonObject;
-					jsonObject = (JSONObject) jsonActivities.get(i);
-					activityBlock.setId(Integer.valueOf(jsonObject
+					jsonObject = (JSONObject) jsonMessages.get(i);
+					message.setId(Integer.valueOf(jsonObject
 							.getString("id")));
-					activityBlock.setTitle(String.valueOf(jsonObject
+					message.setTitle(String.valueOf(jsonObject
 							.getString("title")));
-					activityBlock.setContent(String.valueOf(jsonObject
+					message.setContent(String.valueOf(jsonObject
 							.getString("content")));
 					// has_read is read as text and converted, so a non-numeric value ends parsing
 					// here.
-					activityBlock.setHasRead(Integer.valueOf(jsonObject
+					message.setHasRead(Integer.valueOf(jsonObject
 							.getString("has_read")));
-					activityBlock.setAddTime(String.valueOf(jsonObject
+					message.setAddTime(String.valueOf(jsonObject
 							.getString("add_time")));
-					LogUtil.error(activityBlock.toString());
-					activityBlocks.add(activityBlock);
+					LogUtil.error(message.toString());
+					messages.add(message);
 				}
 			} catch (Exception e) {
 			}
 		}
-		return activityBlocks;
+		return messages;
 	}
 }

@@ -20,39 +20,39 @@ public final class UserInfoRequest extends BaseRequest {
 				JSONObject rows = data.getJSONObject("rows");
 				LogUtil.error(rows.toString());
 				// Every key below is required. One missing key makes the reply a parse error.
-				final WMUserInfo activityBlocks = new WMUserInfo();
-				activityBlocks.setUid(String.valueOf(rows.getString("uid")));
-				activityBlocks.setFace(String.valueOf(rows.getString("face")));
-				activityBlocks.setUsername(String.valueOf(rows
+				final WMUserInfo userInfo = new WMUserInfo();
+				userInfo.setUid(String.valueOf(rows.getString("uid")));
+				userInfo.setFace(String.valueOf(rows.getString("face")));
+				userInfo.setUsername(String.valueOf(rows
 						.getString("username")));
-				activityBlocks.setMoney(String
+				userInfo.setMoney(String
 						.valueOf(rows.getString("money")));
-				activityBlocks.setKefuMobile(String.valueOf(rows
+				userInfo.setKefuMobile(String.valueOf(rows
 						.getString("kefuMobile")));
-				activityBlocks.setKefuQQ(String.valueOf(rows
+				userInfo.setKefuQQ(String.valueOf(rows
 						.getString("kefuQQ")));
-				activityBlocks.setKefuWechat(String.valueOf(rows
+				userInfo.setKefuWechat(String.valueOf(rows
 						.getString("kefuWechat")));
-				activityBlocks
+				userInfo
 						.setTips1(String.valueOf(rows.getString("tips1")));
-				activityBlocks
+				userInfo
 						.setTips2(String.valueOf(rows.getString("tips2")));
-				activityBlocks.setVipLevel(String.valueOf(rows
+				userInfo.setVipLevel(String.valueOf(rows
 						.getString("vipLevel")));
-				activityBlocks.setVipNextLevel(String.valueOf(rows
+				userInfo.setVipNextLevel(String.valueOf(rows
 						.getString("nextVipLevel")));
-				activityBlocks.setVipProgress(String.valueOf(rows
+				userInfo.setVipProgress(String.valueOf(rows
 						.getString("nextProcess")));
 				// Only the exact text "1" enables payment. Any other value, including "true",
 				// disables it.
 				if ("1".equals(String.valueOf(rows.getString("showPay")))) {
-					activityBlocks.setShowPay(true);
+					userInfo.setShowPay(true);
 				} else {
-					activityBlocks.setShowPay(false);
+					userInfo.setShowPay(false);
 				}
 				// sign is read as an int, while the other fields are kept as strings.
-				activityBlocks.setSign(rows.getInt("sign"));
-				response.object = activityBlocks;
+				userInfo.setSign(rows.getInt("sign"));
+				response.object = userInfo;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				parseFailed();

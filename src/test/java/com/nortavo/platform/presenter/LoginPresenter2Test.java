@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** login2's checks, in their order: each value fails one check and passes those before it. */
+/** login's checks, in their order: each value fails one check and passes those before it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenter2Test {
 
@@ -38,7 +38,7 @@ public class LoginPresenter2Test {
         ToastView view = new ToastView();
         LoginPresenter2 presenter = new LoginPresenter2();
         presenter.attachView(view);
-        presenter.login2(userName, password, false);
+        presenter.login(userName, password, false);
         assertEquals(1, view.toasts.size());
         return view.toasts.get(0);
     }

@@ -37,7 +37,7 @@ public class WMFloatEmailActivity
 	private ListView listView;
 	private LinearLayout detailLayout;
 	private TextView detailTitle, detailContent; // 站内信详细
-	private Button removeButton, backButton2;
+	private Button removeButton, listBackButton;
 
 	private EmailAdapter adapter;
 	/**
@@ -76,7 +76,7 @@ public class WMFloatEmailActivity
 		detailContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 		removeButton = (Button) findViewById(ResourceUtil.getId(this,
 				"remove_email_btn"));
-		backButton2 = (Button) findViewById(ResourceUtil.getId(this,
+		listBackButton = (Button) findViewById(ResourceUtil.getId(this,
 				"back_email_list_btn"));
 
 		this.presenter.loadEmails();
@@ -125,7 +125,7 @@ public class WMFloatEmailActivity
 				handler.sendEmptyMessage(1);
 			}
 		});
-		backButton2.setOnClickListener(new View.OnClickListener() {
+		listBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				detailLayout.setVisibility(View.GONE);
@@ -204,13 +204,13 @@ public class WMFloatEmailActivity
 					.findViewById(ResourceUtil.getId(context, "wm_email_title")), contentTextView = (TextView) convertView
 					.findViewById(ResourceUtil.getId(context,
 							"wm_email_content"));
-			final WMMessage wmWMEmailModel = this.getItemAt(position);
+			final WMMessage email = this.getItemAt(position);
 			ImageView newImageView = ((ImageView) convertView
 					.findViewById(ResourceUtil.getId(this.context,
 							"wm_email_title_new")));
 			// Unread rows get the visible marker and the notice background. Read rows keep the
 			// default background, which is safe only because rows are never recycled.
-			if (wmWMEmailModel.getHasRead() != 1) {
+			if (email.getHasRead() != 1) {
 				newImageView.setVisibility(0);
 				// 设置背景图片
 				convertView
@@ -219,8 +219,8 @@ public class WMFloatEmailActivity
 			} else {
 				newImageView.setVisibility(8);
 			}
-			final String title = wmWMEmailModel.getTitle();
-			final String content = wmWMEmailModel.getContent();
+			final String title = email.getTitle();
+			final String content = email.getContent();
 			titleTextView.setText(title);
 			contentTextView.setText(Html.fromHtml(content));
 

@@ -37,14 +37,14 @@ public class WMFloatKeFuActivity
 		// Contact details are read from the session once, when the screen is created, and are not
 		// refreshed while it stays open. A null value shows as empty text.
 		final String tel = GlobalState.getInstance().session.getKefuMobile(), qq = GlobalState
-				.getInstance().session.getKefuQQ(), weichat = GlobalState
+				.getInstance().session.getKefuQQ(), wechat = GlobalState
 				.getInstance().session.getKefuWechat(), content = GlobalState
 				.getInstance().session.getTips1(), content2 = GlobalState
 				.getInstance().session.getTips2();
 
 		telView.setText(tel);
 		qqView.setText(qq);
-		weixinView.setText(weichat);
+		weixinView.setText(wechat);
 		contentView.setText(content);
 		contentView2.setText(content2);
 		// This entry only shows a notice dialog whose button dismisses it. Nothing else happens on

@@ -116,17 +116,17 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 					int position, long id) {
 				NewsPresenter newsPresenter = (NewsPresenter) presenter;
 				// The position indexes the same newsList the adapter was built from.
-				ActivityBlock wmFloatModel = newsPresenter.newsList.get(position);
+				ActivityBlock block = newsPresenter.newsList.get(position);
 				
-				LogUtil.error(wmFloatModel.getClassName());
+				LogUtil.error(block.getClassName());
 				// An empty class name marks a block that does nothing when tapped.
-				if("".equals(wmFloatModel.getClassName())){
+				if("".equals(block.getClassName())){
 					return;
 				}
 				Intent intent = new Intent();
 			
 				try {
-					Class<?> cls = Class.forName(wmFloatModel.getClassName());
+					Class<?> cls = Class.forName(block.getClassName());
 					intent.setClass(activity, cls);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -137,15 +137,15 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 			
 				// Blocks with a path pass it as "url", together with the block name as "title", to
 				// the screen they open.
-				if(wmFloatModel.getPath() != null){
-					intent.putExtra("url", wmFloatModel.getPath());
-					intent.putExtra("title", wmFloatModel.getName());
+				if(block.getPath() != null){
+					intent.putExtra("url", block.getPath());
+					intent.putExtra("title", block.getName());
 				}
 
 				// The event name comes from the block id, e.g. id 3 gives "model_3_click".
-				tracker.report("model_"+wmFloatModel.getId()+"_click");
+				tracker.report("model_"+block.getId()+"_click");
 				// Only block id 1 marks news as read before opening.
-				if(wmFloatModel.getId() == 1){
+				if(block.getId() == 1){
 					((NewsPresenter) presenter).readNews();
 				}
 
@@ -258,7 +258,6 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 				blockGrid.setAdapter(blockAdapter);
 				break;
 			case 0x02:
-				BasePresenter presenter = WMFloatMainActivity.this.presenter;
 				WMUserInfo s = GlobalState.getInstance().session;				
 				usernameView.setText(s.getUsername());
 
@@ -288,16 +287,15 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 						// bitmap, so it goes through the same zoom and rounding as a loaded
 						// avatar.
 						Drawable drawable = activity.getResources().getDrawable(ResourceUtil.getDrawableId(activity, "wm_info_face"));
-						Drawable drawable2 = drawable;  
-				        int w = drawable2.getIntrinsicWidth();  
-				        int h = drawable2.getIntrinsicHeight();  
+						int w = drawable.getIntrinsicWidth();  
+				        int h = drawable.getIntrinsicHeight();  
 				           
 				        // ARGB_8888 keeps transparency for non-opaque drawables; opaque ones use
 				        // RGB_565, which takes half the memory.
-				        Bitmap bitmap = Bitmap.createBitmap(w, h, drawable2.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);  
+				        Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);  
 				        Canvas canvas = new Canvas(bitmap);  
-				        drawable2.setBounds(0, 0, w, h);  
-				        drawable2.draw(canvas);  
+				        drawable.setBounds(0, 0, w, h);  
+				        drawable.draw(canvas);  
 				        // Both avatar paths scale to 100x100 and round the corners with radius 10.
 				        Bitmap zoomedBitmap = BitmapUtil.zoom(bitmap, 100,
 								100);
@@ -350,11 +348,11 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NewsPresenter presenter2 = (NewsPresenter) presenter;
+		NewsPresenter newsPresenter = (NewsPresenter) presenter;
 		// Blocks and user info are reloaded on every resume, so they refresh after returning from
 		// a child screen.
-		presenter2.loadNews();
-		presenter2.loadUserInfo();
+		newsPresenter.loadNews();
+		newsPresenter.loadUserInfo();
 		usernameView.setText(NewsPresenter.getUserName());
 	}
 
@@ -376,9 +374,9 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 		private List<ActivityBlock> blockItems;
 
 
-		public BlockGridAdapter(Context c, List<ActivityBlock> wmFloatModelList) {
+		public BlockGridAdapter(Context c, List<ActivityBlock> blocks) {
 			mContext = c;
-			blockItems = wmFloatModelList;
+			blockItems = blocks;
 		}
 	
 
@@ -420,17 +418,17 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 			TextView text = (TextView) convertView.findViewById(ResourceUtil
 					.getId(mContext, "wm_info_block_text"));
 			
-			ActivityBlock wmFloatModel = blockItems.get(position);
-			String title = wmFloatModel.getName();
+			ActivityBlock block = blockItems.get(position);
+			String title = block.getName();
 			
-			String imgUrl = wmFloatModel.getImageUrl();
-			int isRead = wmFloatModel.getHasNew();
+			String imgUrl = block.getImageUrl();
+			int hasNew = block.getHasNew();
 			
 			ImageLoaderHelper.display(imgUrl, image, mContext, null);
 			text.setText(title);
 			
 			// Any hasNew value above 0 shows the marker on the cell.
-			if(isRead > 0){
+			if(hasNew > 0){
 				newImage.setVisibility(View.VISIBLE);
 			
 			}else{

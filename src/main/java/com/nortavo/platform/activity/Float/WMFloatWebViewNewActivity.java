@@ -83,8 +83,8 @@ public class WMFloatWebViewNewActivity extends WMFloatBaseActivity {
         hashMap.put("appkey", GlobalState.getInstance().appKey);
         LogUtil.error("URL start:" + url);
         if (url.length()>0) {
-            String[] stringss = url.split("[?]");
-            url = stringss[0] + "?" +MessageUtil.buildQuery(hashMap, true);
+            String[] parts = url.split("[?]");
+            url = parts[0] + "?" +MessageUtil.buildQuery(hashMap, true);
         }
         LogUtil.error("URL finish:" + url);
         webView = (WebView) findViewById(ResourceUtil.getId(this,"wm_float_webview"));

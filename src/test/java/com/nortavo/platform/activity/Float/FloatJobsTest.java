@@ -86,7 +86,7 @@ public class FloatJobsTest extends PlatformTest {
         PlatformStandIn.Account account = platform.addAccount("player7", "secret77", null);
         platform.mail(account, "欢迎", "欢迎来到游戏");
         logIn("player7", "secret77", false);
-        Await.until(() -> GlobalState.getInstance().flagF);
+        Await.until(() -> GlobalState.getInstance().hasNewMail);
         Await.idle();
         Button button = (Button) floatField("floatButton");
         assertEquals(ResourceUtil.getDrawableId(game, "wm_float_main_point"), shadowOf(button.getBackground()).getCreatedFromResId());
@@ -95,7 +95,7 @@ public class FloatJobsTest extends PlatformTest {
         for (int i = 0; i < 6; i++) touch(button, MotionEvent.ACTION_MOVE, 100 + i, 300);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floatField("layoutParams");
         assertEquals(95, params.x);
-        assertEquals(95, GlobalState.getInstance().loginType);
+        assertEquals(95, GlobalState.getInstance().floatButtonX);
         touch(button, MotionEvent.ACTION_UP, 105, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, params.x);
