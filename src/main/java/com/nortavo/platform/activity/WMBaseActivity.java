@@ -2,6 +2,7 @@ package com.nortavo.platform.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -69,19 +70,19 @@ public abstract class WMBaseActivity<T1, T2 extends BasePresenter<T1>>
 
 		public final void onOrientationChanged(int value) {
 			int orientation = WMBaseActivity.this.getRequestedOrientation();
-			// Angles strictly between 225 and 315 request orientation 0, and those strictly
-			// between 45 and 135 request 8. The exact bounds, angles above 315 and -1 (unknown)
+			// Angles strictly between 225 and 315 request landscape, and those strictly
+			// between 45 and 135 reverse landscape. The exact bounds, angles above 315 and -1 (unknown)
 			// change nothing.
 			if ((value < 0) || (value >= 45)) {
 				if (value > 315) {
 
 				} else if ((value > 225) && (value < 315)) {
-					if (orientation != 0)
-						WMBaseActivity.this.setRequestedOrientation(0);
+					if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+						WMBaseActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				} else if ((value > 45)
 						&& (value < 135)
-						&& (orientation != 8))
-					WMBaseActivity.this.setRequestedOrientation(8);
+						&& (orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE))
+					WMBaseActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,6 @@ import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.common.SocketClient;
 import com.nortavo.platform.common.StatisticsReporter;
 import com.nortavo.platform.model.WMUserToken;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.LoginPresenter2;
 import com.nortavo.platform.viewinterface.RecordView;
 
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
-public class WMLoginActivity extends WMBaseActivity  implements RecordView {
+public class WMLoginActivity extends WMBaseActivity<RecordView, LoginPresenter2>  implements RecordView {
     CheckBox autoLoginCheckBox;
     EditText accountEdit, passwordEdit, regAccountEdit, regAccountPwdEdit, regMobileEdit, regMobilePwdEdit, regMobileCodeEdit,
             findPwdMobileEdit, findPwdCodeEdit, findPwdPwdEdit;
@@ -76,8 +76,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
                 case 291:
                     messageHandler.postDelayed(new Runnable(){
                         public final void run(){
-                            boolean flag=updateCountdown("reg");
-                            if(flag){
+                            if(updateCountdown("reg")){
                                 messageHandler.sendEmptyMessage(291);
                             }
                         }
@@ -86,8 +85,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
                 case 292:
                     messageHandler.postDelayed(new Runnable(){
                         public final void run(){
-                            boolean flag=updateCountdown("findpass");
-                            if(flag){
+                            if(updateCountdown("findpass")){
                                 messageHandler.sendEmptyMessage(292);
                             }
                         }
@@ -227,7 +225,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             }
         };
         // 设置复选框图标大小
-        String checkboxWidth = String.valueOf(this.getResources().getString(ResourceUtil.getDimenId(this, "wmLoginAutoLoginCheckboaxWidth")));
+        String checkboxWidth = this.getResources().getString(ResourceUtil.getDimenId(this, "wmLoginAutoLoginCheckboaxWidth"));
         // The text form of the dimension is expected to end in "dip", e.g. "20.0dip" becomes
         // "20.0". A value in any other unit leaves its suffix in place, and parseFloat then
         // throws.
@@ -265,8 +263,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         // it. Keep it ahead of autoLogin.
         SocketClient.getInstance().reportActive();
         reporter = new StatisticsReporter("WMLoginActivity");
-        LoginPresenter2 lp=(LoginPresenter2)presenter;
-        lp.autoLogin();
+        presenter.autoLogin();
     }
     @Override
     public void onAttachedToWindow() {
@@ -280,7 +277,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         // time the window gains focus rather than in onCreate.
         if (hasFocus) {
             View view = this.getWindow().getDecorView();
-            ((LoginPresenter2)presenter).setSize(view.getWidth(),view.getHeight());
+            presenter.setSize(view.getWidth(),view.getHeight());
         }
     }
 
@@ -451,8 +448,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
                 public void onClick(View v) {
                     // The account name comes from the row's displayed text rather than from items.
                     String userName = (String) ((TextView) v).getText();
-                    LoginPresenter2 pre =(LoginPresenter2) presenter;
-                    pre.selectAccount(userName);
+                    presenter.selectAccount(userName);
                 }
             });
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -465,9 +461,8 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
                     accountPopup.dismiss();
                     String userName = items.get(position).get("name").toString();
 
-                    LoginPresenter2 pre =(LoginPresenter2) presenter;
                     try {
-                        pre.deleteAccount(userName,WMLoginActivity.this);
+                        presenter.deleteAccount(userName,WMLoginActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -496,12 +491,11 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         }
 
 
-        WMUserToken b = oldDBUser;
-        if (b != null) {
-            accountEdit.setText(b.userName);
+        if (oldDBUser != null) {
+            accountEdit.setText(oldDBUser.userName);
             // The password field is set to "save" followed by the stored user id. This text is
             // what the login button passes to login unless the user edits it.
-            passwordEdit.setText("save" + b.userId);
+            passwordEdit.setText("save" + oldDBUser.userId);
         }
 
        final ImageView arrow=(ImageView) findViewById(ResourceUtil.getId(WMLoginActivity.this, "login_arrow_btn"));
@@ -515,8 +509,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
              InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
              imm.hideSoftInputFromWindow(accountEdit.getWindowToken(), 0);
              imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
-             LoginPresenter2 pre =(LoginPresenter2) presenter;
-             pre.showAccountList(WMLoginActivity.this);
+             presenter.showAccountList(WMLoginActivity.this);
              accountEdit.setEnabled(true);
 
          }
@@ -531,12 +524,11 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             String userName = accountEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             boolean isAutoLogin = autoLoginCheckBox.isChecked();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
 
                 // login is handed the raw field text. Any exception it throws is printed and the
                 // click ends without other feedback here.
-                pre.login(userName, password, isAutoLogin);
+                presenter.login(userName, password, isAutoLogin);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,9 +561,8 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             imm.hideSoftInputFromWindow(regAccountPwdEdit.getWindowToken(), 0);
             String userName = regAccountEdit.getText().toString();
             String password = regAccountPwdEdit.getText().toString();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
-                pre.register(userName, password, WMLoginActivity.this);
+                presenter.register(userName, password, WMLoginActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -613,10 +604,9 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             InputMethodManager imm = (InputMethodManager) getSystemService(WMLoginActivity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(regMobileEdit.getWindowToken(), 0);
             String mobile = regMobileEdit.getText().toString();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
                 // "reg" and "findpass" are the same type strings updateCountdown accepts.
-                pre.requestSmsCode(mobile, "reg");
+                presenter.requestSmsCode(mobile, "reg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -625,13 +615,11 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     regMobileCommitButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getSystemService(WMLoginActivity.INPUT_METHOD_SERVICE);
             String mobile = regMobileEdit.getText().toString();
             String pwd = regMobilePwdEdit.getText().toString();
             String mobile_code = regMobileCodeEdit.getText().toString();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
-                pre.loginByMobile(mobile, pwd, mobile_code);
+                presenter.loginByMobile(mobile, pwd, mobile_code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -670,9 +658,8 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             InputMethodManager imm = (InputMethodManager) getSystemService(WMLoginActivity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(findPwdMobileEdit.getWindowToken(), 0);
             String mobile = findPwdMobileEdit.getText().toString();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
-                pre.requestSmsCode(mobile, "findpass");
+                presenter.requestSmsCode(mobile, "findpass");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -686,9 +673,8 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             String mobile = findPwdMobileEdit.getText().toString();
             String mobile_code = findPwdCodeEdit.getText().toString();
             String newPwd = findPwdPwdEdit.getText().toString();
-            LoginPresenter2 pre =(LoginPresenter2) presenter;
             try {
-                pre.resetPassword(mobile, mobile_code, newPwd);
+                presenter.resetPassword(mobile, mobile_code, newPwd);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -710,7 +696,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
         accountListView.setDivider(this.getResources().getDrawable(
                 ResourceUtil.getColorId(this, "PopViewDividerColor")));
         accountListView.setDividerHeight(1);
-        accountListView.setCacheColorHint(0);
+        accountListView.setCacheColorHint(Color.TRANSPARENT);
         // The last argument makes the popup focusable. With the background drawable set, touches
         // outside the popup dismiss it.
         accountPopup = new PopupWindow(accountListView,
@@ -747,8 +733,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                LoginPresenter2 pre =(LoginPresenter2) presenter;
-                pre.notifyLoginCompleted();
+                presenter.notifyLoginCompleted();
                 WMLoginActivity.this.finish();
             }
         });
@@ -808,10 +793,7 @@ public class WMLoginActivity extends WMBaseActivity  implements RecordView {
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
-        // onCreate and the view callbacks cast presenter to LoginPresenter2, so this must keep
-        // returning that type.
-        LoginPresenter2 presenter = new LoginPresenter2();
-        return presenter;
+    protected final LoginPresenter2 createPresenter() {
+        return new LoginPresenter2();
     }
 }

@@ -32,11 +32,9 @@ import com.nortavo.platform.api.WMPlatform;
 import com.nortavo.platform.common.FloatWindow;
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.common.MessageUtil;
-import com.nortavo.platform.common.GlobalState;
 import com.nortavo.platform.common.ResourceUtil;
 import com.nortavo.platform.definedview.WMPayButton;
 import com.nortavo.platform.pay.center.PayCenter.PayChannel;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.PayPresenter;
 import com.nortavo.platform.viewinterface.WindowView;
 
@@ -50,7 +48,7 @@ import java.util.Map;
  * 充值通道选择页面
  *
  **/
-public class WMPayActivity extends WMBaseActivity implements WindowView {
+public class WMPayActivity extends WMBaseActivity<WindowView, PayPresenter> implements WindowView {
 
 	private TextView redPacketText;
 	private CheckBox redPacketCheckBox;
@@ -65,7 +63,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	private PopupWindow popupWindow;
 
 	@Override
-	protected BasePresenter createPresenter() {
+	protected PayPresenter createPresenter() {
 		return new PayPresenter();
 	}
 	/**
@@ -77,7 +75,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		((PayPresenter) presenter).loadPayConfig(
+		presenter.loadPayConfig(
 				this.getIntent().getExtras().getString("data"));
 
 		ImageView payBack;
@@ -87,7 +85,6 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 		// isChannelSupported: alipay 0, wechat 1, union 2, mobile 3, mb 4. A HashMap would pair
 		// buttons with the wrong flags.
 		Map<String, WMPayButton> buttonMap = new LinkedHashMap<String, WMPayButton>();
-		GlobalState.getInstance();
 		// Only one of the two layouts is inflated per instance. That is why every id check below
 		// accepts both the landscape and the "_portrait" id.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -127,13 +124,13 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 
 		// The discount and real-amount texts are filled only when a red packet can be used.
 		// Otherwise they keep whatever the layout holds.
-		if(((PayPresenter) presenter).isCanUseRedPacket()) {
+		if(presenter.isCanUseRedPacket()) {
 			//设置红包优惠
 			String str = getResources().getString(ResourceUtil.getStringId(this, "wmPayUseRedpacket"));
-			String discount = String.format(str, ((PayPresenter) presenter).getRedPacket());
+			String discount = String.format(str, presenter.getRedPacket());
 			redPacketText.setText(discount);
 			String strAmount = getResources().getString(ResourceUtil.getStringId(this, "wmPayCNY"));
-			String amount = String.format(strAmount, ((PayPresenter) presenter).getRealMoney());
+			String amount = String.format(strAmount, presenter.getRealMoney());
 			realAmountText.setText(amount);
 		}
 		//适配不同的分辨率
@@ -149,10 +146,10 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 		redPacketText.setOnClickListener(redPacketClickListener);
 
 		String str = getResources().getString(ResourceUtil.getStringId(this, "wmPayGameb"));
-	 	String productNameStr = String.format(str, ((PayPresenter) presenter).getPayInfo().description, ((PayPresenter) presenter).getPayInfo().name);
+	 	String productNameStr = String.format(str, presenter.getPayInfo().description, presenter.getPayInfo().name);
 		productName.setText(productNameStr);
 		str = getResources().getString(ResourceUtil.getStringId(this, "wmPayCNY"));
-		productNameStr = String.format(str, ((PayPresenter) presenter).getPayInfo().amount);
+		productNameStr = String.format(str, presenter.getPayInfo().amount);
 		productAmount.setText(productNameStr);
 	 	Map<String, String> textMap =  new HashMap<String, String>();
 	 	textMap.put("wm_pay_channel_alipay", "支付宝");
@@ -169,14 +166,14 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			button.setText(textMap.get(key));
 			button.setOnClickListener(payClickListener);
 			// 根据配置显示或隐藏支付渠道
-		 	button.setVisibility(((PayPresenter) presenter).isChannelSupported(index) ? View.VISIBLE : View.GONE);
+		 	button.setVisibility(presenter.isChannelSupported(index) ? View.VISIBLE : View.GONE);
 			payButtons.add(button);
 			index++;
 		}
 		// This runs after payButtons is filled, because selectChannelButtons only walks that list.
 		// WeChat is the default: the highlight and the presenter channel are set together here.
 		selectChannelButtons(ResourceUtil.getId(this, "wmpbtn_weixinpay"), ResourceUtil.getId(this, "wmpbtn_weixinpay_portrait"));
-		((PayPresenter) presenter).selectChannel(PayChannel.weixin);
+		presenter.selectChannel(PayChannel.weixin);
 		
 		nextButton.setOnClickListener(payClickListener);
 		
@@ -192,7 +189,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			MessageUtil.showToast(msg);
 		}
 		if (isFinished) {
-			((PayPresenter) presenter).cancelPay();
+			presenter.cancelPay();
 			finish();
 		}
 	}
@@ -234,13 +231,13 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 				redPacketCheckBox.setChecked(false);
 				redPacketMoneyLine.setVisibility(View.GONE);
 				realAmountText.setVisibility(View.GONE);
-				((PayPresenter) presenter).setUseRedPacket(false);
+				presenter.setUseRedPacket(false);
 			}
 			else {
 				redPacketCheckBox.setChecked(true);
 				redPacketMoneyLine.setVisibility(View.VISIBLE);
 				realAmountText.setVisibility(View.VISIBLE);
-				((PayPresenter) presenter).setUseRedPacket(true);
+				presenter.setUseRedPacket(true);
 			}
 		}
 	};
@@ -262,38 +259,38 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 					v.getId() == ResourceUtil.getId(WMPayActivity.this,  "wmpbtn_alipay_portrait")){
 				LogUtil.debug("支付宝");
 				selectChannelButtons(ResourceUtil.getId(WMPayActivity.this, "wmpbtn_alipay"), ResourceUtil.getId(WMPayActivity.this, "wmpbtn_alipay_portrait"));
-				((PayPresenter) presenter).selectChannel(PayChannel.alipay);
+				presenter.selectChannel(PayChannel.alipay);
 			}
 			else if(v.getId() == ResourceUtil.getId(WMPayActivity.this,  "wmpbtn_weixinpay") ||
 					v.getId() == ResourceUtil.getId(WMPayActivity.this, "wmpbtn_weixinpay_portrait")){
 				LogUtil.debug("微信支付");
 				selectChannelButtons(ResourceUtil.getId(WMPayActivity.this, "wmpbtn_weixinpay"), ResourceUtil.getId(WMPayActivity.this, "wmpbtn_weixinpay_portrait"));
-				((PayPresenter) presenter).selectChannel(PayChannel.weixin);
+				presenter.selectChannel(PayChannel.weixin);
 			}
 			else if(v.getId() == ResourceUtil.getId(WMPayActivity.this,  "wmpbtn_unionpay") ||
 					v.getId() == ResourceUtil.getId(WMPayActivity.this, "wmpbtn_unionpay_portrait")){
 				LogUtil.debug("银联支付");
 				selectChannelButtons(ResourceUtil.getId(WMPayActivity.this, "wmpbtn_unionpay"), ResourceUtil.getId(WMPayActivity.this, "wmpbtn_unionpay_portrait"));
-				((PayPresenter) presenter).selectChannel(PayChannel.unionpay);
+				presenter.selectChannel(PayChannel.unionpay);
 			}
 			else if(v.getId() == ResourceUtil.getId(WMPayActivity.this,  "wmpbtn_sftcard") ||
 					v.getId() == ResourceUtil.getId(WMPayActivity.this, "wmpbtn_sftcard_portrait")){
 				LogUtil.debug("易宝支付");
 				selectChannelButtons(ResourceUtil.getId(WMPayActivity.this, "wmpbtn_sftcard"), ResourceUtil.getId(WMPayActivity.this, "wmpbtn_sftcard_portrait"));
-				((PayPresenter) presenter).selectChannel(PayChannel.sftcard);
+				presenter.selectChannel(PayChannel.sftcard);
 			}
 			else if(v.getId() == ResourceUtil.getId(WMPayActivity.this,  "wmpbtn_nortavo") ||
 					v.getId() == ResourceUtil.getId(WMPayActivity.this, "wmpbtn_nortavo_portrait")){
 				LogUtil.debug("wumingb支付");
 				selectChannelButtons(ResourceUtil.getId(WMPayActivity.this, "wmpbtn_nortavo"), ResourceUtil.getId(WMPayActivity.this, "wmpbtn_nortavo_portrait"));
-				((PayPresenter) presenter).selectChannel(PayChannel.wumingb);
+				presenter.selectChannel(PayChannel.wumingb);
 			}
 			else if(v.getId() == ResourceUtil.getId(WMPayActivity.this,  "btn_pay_next") || 
 					v.getId() == ResourceUtil.getId(WMPayActivity.this, "btn_pay_next_portrait")){
 				LogUtil.debug("下一步");
 				// Exceptions from pay are printed and swallowed, so the page stays open.
 				try {
-					((PayPresenter) presenter).pay(WMPayActivity.this, true);
+					presenter.pay(WMPayActivity.this, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -312,7 +309,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 				LogUtil.debug("which=" + which);
 				dialog.dismiss();
 				if (DialogInterface.BUTTON_POSITIVE == which) {
-					((PayPresenter) presenter).cancelPay();
+					presenter.cancelPay();
 					finish();
 				}
 			}
@@ -384,8 +381,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 				ListView list = (ListView)view2.findViewById(ResourceUtil.getId(WMPayActivity.this, "list_view"));
 				List<HashMap<String,String>> listdata=new ArrayList<HashMap<String,String>>();
 				HashMap<String,String> temp=new HashMap<String, String>();
-				// The bound of 7 must match the length of cardValAry.
-				for(int i=0;i<7;i++){
+				for(int i=0;i<cardValAry.length;i++){
 					temp.put("cardval", cardValAry[i] + "元");
 					temp.put("data", cardValAry[i]);
 					listdata.add(temp);
@@ -416,7 +412,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			}
 		});
 	 	
-	 	((PayPresenter) presenter).selectChannel(PayChannel.sftcard);
+	 	presenter.selectChannel(PayChannel.sftcard);
 	 	
 	 	OnClickListener btnListener = new OnClickListener() {
 			 
@@ -436,7 +432,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			        	return;
 			        }
 			
-			        ((PayPresenter) presenter).payByCard(WMPayActivity.this, cardNo, cardPwd, selectedCardValue);
+			        presenter.payByCard(WMPayActivity.this, cardNo, cardPwd, selectedCardValue);
 				}
 				else if(v.getId() == ResourceUtil.getId(WMPayActivity.this, "btn_cancel")) {
 					// Dismissing here fires the listener that restores the window alpha.
@@ -496,7 +492,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
         txtMoney.setText(userMoney);
         
         str = getResources().getString(ResourceUtil.getStringId(this, "wmPayWMConsume"));
-        amountText = ((PayPresenter) presenter).getPayInfo().getAmount()+"";
+        amountText = presenter.getPayInfo().getAmount()+"";
 		String moneyUsed = String.format(str, amountText);
         txtAmount.setText(moneyUsed);
 	        
@@ -506,7 +502,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 				public void onClick(View v) {
 					if(v.getId() == ResourceUtil.getId(WMPayActivity.this, "btn_ok")) {
 						try {
-							((PayPresenter) presenter).pay(WMPayActivity.this, false);
+							presenter.pay(WMPayActivity.this, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
@@ -518,7 +514,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 			};
 			
 			LogUtil.error("moneystart");
-			((PayPresenter) presenter).fetchCoinBalance(txtMoney);
+			presenter.fetchCoinBalance(txtMoney);
 
 	        Button btn = (Button) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "btn_ok"));
 			btn.setOnClickListener(btnListener);
@@ -568,7 +564,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	protected void onSaveInstanceState(Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("mPayChannel", ((PayPresenter) presenter).getPayChannel());
+		outState.putSerializable("mPayChannel", presenter.getPayChannel());
 	}
 
 	/**
@@ -579,9 +575,8 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		savedInstanceState.getInt("orientation");
 		PayChannel mPayChannel = (PayChannel) savedInstanceState.getSerializable("mPayChannel");
-		((PayPresenter) presenter).selectChannel(mPayChannel);
+		presenter.selectChannel(mPayChannel);
 		if (PayChannel.alipay == mPayChannel) {
 			selectChannelButtons(ResourceUtil.getId(this, "wmpbtn_alipay"), ResourceUtil.getId(this, "wmpbtn_alipay_portrait"));
 		} else if (PayChannel.weixin == mPayChannel) {
@@ -620,7 +615,7 @@ public class WMPayActivity extends WMBaseActivity implements WindowView {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((PayPresenter) presenter).onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(requestCode, resultCode, data);
     }
 	
 	/**

@@ -262,13 +262,6 @@ public class WMPlatform {
 						final String message = error!=null?error.message:"初始化支付失败";
 						
 						MessageUtil.showToast(message);
-						
-						Thread th = new Thread(new Runnable() {
-							@Override
-							public void run() {
-								MessageUtil.showToast("网络异常，请检查网络后重试");
-							}
-						});
 					}
 
 					@Override

@@ -26,7 +26,7 @@ public final class AlarmScheduler {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.SECOND, seconds);
 		AlarmManager alarmManager = (AlarmManager) GlobalState.getInstance().mContext.getSystemService(Context.ALARM_SERVICE);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), sender);
 		}else{
 			alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), sender);

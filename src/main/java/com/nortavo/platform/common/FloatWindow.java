@@ -3,6 +3,7 @@ package com.nortavo.platform.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -79,12 +80,12 @@ public final class FloatWindow {
         statusBarHeightLoaded = false;
 
         // 获取WindowManager
-        this.windowManager = (WindowManager) activity.getWindowManager();
+        this.windowManager = activity.getWindowManager();
         // 设置LayoutParams(全局变量）相关参数
         this.layoutParams = new WindowManager.LayoutParams();
 
         this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION; // 应用窗口类型
-        this.layoutParams.format = 1;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
 
         // 设置为不可聚焦
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -97,7 +97,7 @@ public final class MessageUtil {
 	}
 
 	public static boolean needsPermissionRequest() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	/** "a=1&b=2" as a map; null for a null query. */

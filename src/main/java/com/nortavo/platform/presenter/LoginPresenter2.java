@@ -126,9 +126,7 @@ public final class LoginPresenter2 extends BasePresenter<RecordView> {
         // View errors are logged and swallowed so loading never throws to the caller.
         try {
             getView().showStartPage(savedUserMissing,savedUser);
-            RecordView view = getView();
-            GlobalState.getInstance();
-            view.dismissLoading();
+            getView().dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,11 +49,8 @@ abstract class WMFloatBaseActivity<V, T extends BasePresenter<V>>
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		WMFloatBaseActivity activity =  this;
-		final WindowManager windowManager = this.getWindowManager();
-		final Display d = windowManager.getDefaultDisplay();
-		final WindowManager.LayoutParams p = activity.getWindow()
-				.getAttributes();
+		final Display d = this.getWindowManager().getDefaultDisplay();
+		final WindowManager.LayoutParams p = getWindow().getAttributes();
 		// Sizes the window to 80% of the display on each side. For example, 1080x1920 gives
 		// 864x1536. dimAmount 0 leaves whatever is behind the window undimmed.
 		p.height = (int) (d.getHeight() * 0.80);
@@ -61,7 +58,7 @@ abstract class WMFloatBaseActivity<V, T extends BasePresenter<V>>
 		p.alpha = 1.0f;
 		p.dimAmount = 0;
 
-		activity.getWindow().setAttributes(p);
+		getWindow().setAttributes(p);
 	}
 
 	protected final void setTitle(String titleString) {

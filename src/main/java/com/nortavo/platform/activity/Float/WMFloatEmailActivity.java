@@ -87,7 +87,7 @@ public class WMFloatEmailActivity
 					int position, long id) {
 				// The position indexes the presenter's list directly. It only matches because the
 				// adapter is always built from that same list.
-				WMMessage email = ((EmailPresenter) presenter).getEmailList()
+				WMMessage email = presenter.getEmailList()
 						.get(position);
 				presenter.setEmailId(email.getId());
 				presenter.setEmailPos(position);
@@ -211,13 +211,13 @@ public class WMFloatEmailActivity
 			// Unread rows get the visible marker and the notice background. Read rows keep the
 			// default background, which is safe only because rows are never recycled.
 			if (email.getHasRead() != 1) {
-				newImageView.setVisibility(0);
+				newImageView.setVisibility(View.VISIBLE);
 				// 设置背景图片
 				convertView
 						.setBackgroundResource(ResourceUtil.getDrawableId(
 								this.context, "wm_email_notice_item_bg"));
 			} else {
-				newImageView.setVisibility(8);
+				newImageView.setVisibility(View.GONE);
 			}
 			final String title = email.getTitle();
 			final String content = email.getContent();

@@ -94,7 +94,7 @@ public class WMFloatGiftActivity
 				ClipboardManager clip = (ClipboardManager) WMFloatGiftActivity.this
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 
-				clip.setText(code.toString());
+				clip.setText(code);
 				MessageUtil.showToast("复制成功");
 				dialog.dismiss();
 			}

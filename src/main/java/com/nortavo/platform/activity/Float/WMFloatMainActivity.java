@@ -41,13 +41,12 @@ import com.nortavo.platform.common.ServerConfig;
 import com.nortavo.platform.model.ActivityBlock;
 import com.nortavo.platform.model.WMPrefsHelper;
 import com.nortavo.platform.model.WMUserInfo;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.Float.NewsPresenter;
 import com.nortavo.platform.viewinterface.Float.NewsView;
 
 import java.util.List;
 
-public class WMFloatMainActivity extends WMFloatBaseActivity implements
+public class WMFloatMainActivity extends WMFloatBaseActivity<NewsView, NewsPresenter> implements
 		NewsView {
 	private int gridWidth;
 	private GridView blockGrid;
@@ -114,9 +113,8 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NewsPresenter newsPresenter = (NewsPresenter) presenter;
 				// The position indexes the same newsList the adapter was built from.
-				ActivityBlock block = newsPresenter.newsList.get(position);
+				ActivityBlock block = presenter.newsList.get(position);
 				
 				LogUtil.error(block.getClassName());
 				// An empty class name marks a block that does nothing when tapped.
@@ -146,7 +144,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 				tracker.report("model_"+block.getId()+"_click");
 				// Only block id 1 marks news as read before opening.
 				if(block.getId() == 1){
-					((NewsPresenter) presenter).readNews();
+					presenter.readNews();
 				}
 
 				startActivity(intent);
@@ -252,9 +250,8 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 			// Rebuilds the adapter over the presenter's current newsList, so grid positions match
 			// the indexes used by the item click handler.
 			case 0x01:
-				NewsPresenter newsPresenter = (NewsPresenter) presenter;
 				blockAdapter = new BlockGridAdapter(WMFloatMainActivity.this,
-						newsPresenter.newsList);
+						presenter.newsList);
 				blockGrid.setAdapter(blockAdapter);
 				break;
 			case 0x02:
@@ -348,11 +345,10 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NewsPresenter newsPresenter = (NewsPresenter) presenter;
 		// Blocks and user info are reloaded on every resume, so they refresh after returning from
 		// a child screen.
-		newsPresenter.loadNews();
-		newsPresenter.loadUserInfo();
+		presenter.loadNews();
+		presenter.loadUserInfo();
 		usernameView.setText(NewsPresenter.getUserName());
 	}
 
@@ -402,7 +398,6 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 
 			WindowManager wm = getWindowManager();
 			Display display = wm.getDefaultDisplay();
-			getWindow().getAttributes();
 			// Each cell is sized from 80% of the display, split into 6 columns and 4 rows. For
 			// example, a 1920x1080 display gives 1536/6 = 256 by 864/4 = 216.
 			int width = (int) (display.getWidth() * 0.8);
@@ -480,7 +475,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity implements
 	}
 
 	@Override
-	protected BasePresenter createPresenter() {
+	protected NewsPresenter createPresenter() {
 		return new NewsPresenter();
 	}
 }

@@ -1,6 +1,5 @@
 package com.nortavo.platform.activity.Float;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,11 +13,10 @@ import android.widget.TextView;
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.common.MessageUtil;
 import com.nortavo.platform.common.ResourceUtil;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.Float.BindMobilePresenter;
 import com.nortavo.platform.viewinterface.Float.FloatMenuView;
 
-public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
+public class WMFloatMobileBindActivity extends WMFloatBaseActivity<FloatMenuView, BindMobilePresenter> implements
 		FloatMenuView {
 	EditText mobileEdit ;
 	EditText codeEdit ;
@@ -66,12 +64,11 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 
 			public void onClick(View v) {
 				
-				getSystemService(Context.INPUT_METHOD_SERVICE);
 				tracker.report("safe_bind_click");
 				String mobile = mobileEdit.getText().toString();
 				String code = codeEdit.getText().toString();
 				try {
-					((BindMobilePresenter)presenter).bindMobile(mobile, code);
+					presenter.bindMobile(mobile, code);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -81,11 +78,10 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 
 			public void onClick(View v) {
 				tracker.report("safe_send_click");
-				getSystemService(Context.INPUT_METHOD_SERVICE);
 				String mobile = mobileEdit.getText().toString();
 
 				try {
-					((BindMobilePresenter)presenter).sendBindCode(mobile) ;
+					presenter.sendBindCode(mobile) ;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -101,12 +97,12 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 	protected void onResume() {	
 		super.onResume();
 		LogUtil.error("WMFloatMobileBindActivity:onResume");
-		((BindMobilePresenter)presenter).queryBindStatus();
+		presenter.queryBindStatus();
 
 	}
 
 	private void showBoundMobile() {
-		final String mobile = ((BindMobilePresenter)presenter).getMobile();
+		final String mobile = presenter.getMobile();
 		
 		LogUtil.error("init,bind,"+mobile);
 		
@@ -249,7 +245,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity implements
 	}
 
 	@Override
-	protected BasePresenter createPresenter() {
+	protected BindMobilePresenter createPresenter() {
 		return new BindMobilePresenter();
 	}
 

@@ -1,6 +1,5 @@
 package com.nortavo.platform.activity.Float;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,14 +11,13 @@ import android.widget.TextView;
 
 import com.nortavo.platform.common.MessageUtil;
 import com.nortavo.platform.common.ResourceUtil;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.Float.ChangeMobilePresenter;
 import com.nortavo.platform.viewinterface.Float.FloatWebView;
 
 /**
  * 手机绑定页面
  */
-public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements FloatWebView {
+public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<FloatWebView, ChangeMobilePresenter> implements FloatWebView {
 
     EditText mobileEdit; //手机号码
     EditText codeEdit;  //验证码
@@ -34,14 +32,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        final WMFloatMobileRebindActivity activity = this;
         // Assigned before super.onCreate so the value is already set while the base onCreate runs.
         layoutName = "wm_activity_float_mobile_rebind";
         super.onCreate(savedInstanceState);
 
-        // The cast holds because createPresenter returns a ChangeMobilePresenter.
         Intent intent = getIntent();
-        ((ChangeMobilePresenter)presenter).oldMobile = intent.getStringExtra("mobile");
+        presenter.oldMobile = intent.getStringExtra("mobile");
 
         setTitle("确认密保手机");
         mobileEdit = (EditText) findViewById(ResourceUtil.getId(this, "wm_mobile"));
@@ -57,13 +53,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSystemService(Context.INPUT_METHOD_SERVICE);
-                activity.tracker.report("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "_click");
+                tracker.report("safe_" + presenter.bindType + "_click");
                 String mobile = mobileEdit.getText().toString(); //手机号码
                 String code = codeEdit.getText().toString(); //验证码
                 // Exceptions from the presenter are only printed; the page shows nothing for them.
                 try {
-                    ((ChangeMobilePresenter) activity.presenter).changeMobile(mobile, code);
+                    presenter.changeMobile(mobile, code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -73,11 +68,10 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.tracker.report("safe_" + ((ChangeMobilePresenter) activity.presenter).bindType + "send_click");
-                getSystemService(Context.INPUT_METHOD_SERVICE);
+                tracker.report("safe_" + presenter.bindType + "send_click");
                 String mobile = mobileEdit.getText().toString(); // 手机号码
                 try {
-                    ((ChangeMobilePresenter) activity.presenter).sendCode(mobile);
+                    presenter.sendCode(mobile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -112,11 +106,11 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
 
     @Override
     public final void showMode(String mode) {
-        ((ChangeMobilePresenter)presenter).bindType = mode;
+        presenter.bindType = mode;
         // "check" shows the old number locked for verification; any other mode switches to
         // entering a new number.
         if ("check".equals(mode)) {
-            mobileEdit.setText(((ChangeMobilePresenter)presenter).oldMobile);
+            mobileEdit.setText(presenter.oldMobile);
             mobileEdit.setEnabled(false);
             submitButton.setText("提交");
         } else {
@@ -199,7 +193,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity implements 
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
+    protected final ChangeMobilePresenter createPresenter() {
         return new ChangeMobilePresenter();
     }
 }

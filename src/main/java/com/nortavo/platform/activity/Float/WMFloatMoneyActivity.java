@@ -34,7 +34,6 @@ import com.nortavo.platform.listener.WMPayListener;
 import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMPayInfo;
 import com.nortavo.platform.pay.center.PayCenter;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.Float.AmountListPresenter;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ import java.util.Map;
 /**
  * 充值页面
  */
-public class WMFloatMoneyActivity extends WMFloatBaseActivity{
+public class WMFloatMoneyActivity extends WMFloatBaseActivity<Object, AmountListPresenter>{
 
     TextView totalMoneyText;//充值M币
     TextView realMoneyText;//支付RMB
@@ -102,8 +101,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
                     // Both numbers come from the same entry, so the RMB paid and the M coins
                     // credited are always equal, e.g. "30" shows 30 and 30.
-                    int mb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
-                    int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+                    int mb = Integer.parseInt(presenter.amounts[index]);
+                    int rmb = Integer.parseInt(presenter.amounts[index]);
 
                     realMoneyText.setText(String.valueOf(mb));
                     totalMoneyText.setText(String.valueOf(rmb));
@@ -140,13 +139,13 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
 
         //M币金额区域
         numsGrid = (GridView) findViewById(ResourceUtil.getId(WMFloatMoneyActivity.this, "nums_gridview"));
-        ((AmountListPresenter)presenter).amountItems = new ArrayList<>();
+        presenter.amountItems = new ArrayList<>();
 
         //金额触发默认选择
-        ((AmountListPresenter)presenter).buildAmountList(); //绑定金额
+        presenter.buildAmountList(); //绑定金额
         // The adapter keeps this same array, so the custom value the text watcher writes into its
         // last entry is seen by both.
-        numsAdapter = new AmountAdapter(((AmountListPresenter) presenter).amounts, WMFloatMoneyActivity.this);
+        numsAdapter = new AmountAdapter(presenter.amounts, WMFloatMoneyActivity.this);
         numsGrid.setAdapter(numsAdapter);
         numsGrid.setOnItemClickListener(numsItemClickListener);
         // Posted so it runs after the grid has laid out its cells; getChildAt needs those views.
@@ -169,8 +168,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                         }
                     }
                 }
-                int mb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
-                int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+                int mb = Integer.parseInt(presenter.amounts[index]);
+                int rmb = Integer.parseInt(presenter.amounts[index]);
                 realMoneyText.setText(String.valueOf(mb));
                 totalMoneyText.setText(String.valueOf(rmb));
                 tracker.report("pay_money_click_" + mb);
@@ -259,7 +258,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
     }
 
     @Override
-    protected final BasePresenter createPresenter() {
+    protected final AmountListPresenter createPresenter() {
         return new AmountListPresenter();
     }
 
@@ -341,7 +340,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                         EditText custom = (EditText) v;
                         String edit = custom.getText().toString();
                         if (!"".equals(edit)) { // 如果自定义金额框有数字才加背景
-                            int index = ((AmountListPresenter) presenter).amounts.length - 1; // 选择最后那个item
+                            int index = presenter.amounts.length - 1; // 选择最后那个item
                             TextView numsText;
                             LinearLayout layout;
                             if (index != selectedNumIndex) { // 如果选择的不是已选择中的那个
@@ -360,16 +359,16 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                             }
 
                             // 显示充值M币，和金额
-                            int mb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+                            int mb = Integer.parseInt(presenter.amounts[index]);
                             // The last entry already holds the typed number, written by
                             // customAmountWatcher, so it parses.
-                            int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+                            int rmb = Integer.parseInt(presenter.amounts[index]);
 
                             realMoneyText.setText(String.valueOf(mb));
                             totalMoneyText.setText(String.valueOf(rmb));
 
                             tracker.report("pay_money_click_" + mb);
-                            selectedNumIndex = ((AmountListPresenter) presenter).amounts.length - 1; // 选择当前点击
+                            selectedNumIndex = presenter.amounts.length - 1; // 选择当前点击
                         }
                         return false;
                     }
@@ -486,8 +485,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 }
             }
 
-            int mb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
-            int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+            int mb = Integer.parseInt(presenter.amounts[index]);
+            int rmb = Integer.parseInt(presenter.amounts[index]);
 
             realMoneyText.setText(String.valueOf(mb));
             totalMoneyText.setText(String.valueOf(rmb));
@@ -530,7 +529,7 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                 // selectedNumIndex indexes the presenter's amounts, whose last entry is the custom
                 // value once typed. An untouched custom cell still holds "其他金额", which becomes 0
                 // so the minimum check rejects it.
-                String sNum = ((AmountListPresenter) presenter).amounts[selectedNumIndex]; // 得到用户选择充值金额
+                String sNum = presenter.amounts[selectedNumIndex]; // 得到用户选择充值金额
                 if (sNum.equals("其他金额")) { // 如果是自定义金额且没输入内容
                     sNum = "0";
                 }
@@ -584,9 +583,9 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
         public void afterTextChanged(Editable s) {
             //将金额输出到金额变量
             if (!"".equals(s.toString())) {
-                ((AmountListPresenter) presenter).amounts[((AmountListPresenter) presenter).amounts.length - 1] = Integer.valueOf(s.toString()).toString();
+                presenter.amounts[presenter.amounts.length - 1] = Integer.valueOf(s.toString()).toString();
 
-                int index = ((AmountListPresenter) presenter).amounts.length - 1;
+                int index = presenter.amounts.length - 1;
 
                 TextView numsText;
                 LinearLayout layout;
@@ -604,20 +603,20 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity{
                     }
                 }
 
-                int mb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
-                int rmb = Integer.parseInt(((AmountListPresenter) presenter).amounts[index]);
+                int mb = Integer.parseInt(presenter.amounts[index]);
+                int rmb = Integer.parseInt(presenter.amounts[index]);
 
                 realMoneyText.setText(String.valueOf(mb));
                 totalMoneyText.setText(String.valueOf(rmb));
 
                 tracker.report("pay_money_click_" + mb);
 
-                if (selectedNumIndex != ((AmountListPresenter) presenter).amounts.length - 1) { // 如果选择的不是最后那个item
-                    selectedNumIndex = ((AmountListPresenter) presenter).amounts.length - 1; // 选择当前点击
+                if (selectedNumIndex != presenter.amounts.length - 1) { // 如果选择的不是最后那个item
+                    selectedNumIndex = presenter.amounts.length - 1; // 选择当前点击
                 }
 
             } else {
-                ((AmountListPresenter) presenter).amounts[((AmountListPresenter) presenter).amounts.length - 1] = "其他金额";
+                presenter.amounts[presenter.amounts.length - 1] = "其他金额";
             }
         }
     };

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.nortavo.platform.common.LogUtil;
 import com.nortavo.platform.common.MessageUtil;
 import com.nortavo.platform.common.ResourceUtil;
-import com.nortavo.platform.presenter.BasePresenter;
 import com.nortavo.platform.presenter.Float.PasswordPresenter;
 import com.nortavo.platform.viewinterface.Float.FloatTipView;
 
@@ -21,7 +20,7 @@ import com.nortavo.platform.viewinterface.Float.FloatTipView;
  * @description
  * 浮点小窗口设置密码Activity
  */
-public class WMFloatPassportActivity extends WMFloatBaseActivity implements FloatTipView {
+public class WMFloatPassportActivity extends WMFloatBaseActivity<FloatTipView, PasswordPresenter> implements FloatTipView {
 
     EditText oldPassEdit,newPassEdit,checkPassEdit;
     /* 设置密码与验证码相关参数 */
@@ -56,7 +55,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
 
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected PasswordPresenter createPresenter() {
         return new PasswordPresenter();
     }
 
@@ -78,8 +77,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
 
         this.showMode("gone");
         /* 去手机号绑定状态区分绑定布局和修改密码布局的样式 */
-        PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
-        passwordPresenter.queryBindStatus();
+        presenter.queryBindStatus();
 
         Button changePassBtn = (Button) findViewById(ResourceUtil.getId(this, "wm_changepass_btn"));
         changePassBtn.setOnClickListener(new View.OnClickListener() {
@@ -92,8 +90,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
                 String newPass = newPassEdit.getText().toString();
                 String checkNewPass = checkPassEdit.getText().toString();
                 try {
-                    PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
-                    passwordPresenter.changePassword(oldPass,newPass,checkNewPass);
+                    presenter.changePassword(oldPass,newPass,checkNewPass);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -111,8 +108,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
                 String newPass = mobilePassEdit.getText().toString();
                 String mobileCode = mobileCodeEdit.getText().toString();
                 try {
-                    PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
-                    passwordPresenter.resetPassword(newPass,mobileCode);
+                    presenter.resetPassword(newPass,mobileCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,10 +120,9 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
                 tracker.report("pass_set_send_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mobileCodeEdit.getWindowToken(), 0);
-                PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
-                String mobileNum = passwordPresenter.getMobile();
+                String mobileNum = presenter.getMobile();
                 try {
-                    passwordPresenter.sendCode(mobileNum);
+                    presenter.sendCode(mobileNum);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -147,8 +142,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity implements Floa
     }
 
     private void showBoundMobile(){
-        PasswordPresenter passwordPresenter = (PasswordPresenter) presenter;
-        String mobileNum = passwordPresenter.getMobile();
+        String mobileNum = presenter.getMobile();
         LogUtil.error("initpassport,bind,"+mobileNum);
         if (mobileNum!=null) {
             /* 只显示手机号的前3位和后3位，中间以星号遮挡 */

@@ -30,16 +30,13 @@ public final class NewsPresenter extends BasePresenter<NewsView> {
 	 * Throws NullPointerException when no user is logged in, because currentUser is null then.
 	 */
 	public static String getUserName(){
-		String mUserName = GlobalState.getInstance().currentUser.getUserName();
-		return mUserName;
+		return GlobalState.getInstance().currentUser.getUserName();
 	}
 
 	public void loadNews() {
 		Map<String, String> params = MessageUtil.getCommonParams();
 
-		// '/' is a char added after a String, so it appends a slash. The URL becomes
-		// floatPanelMenuUrl/16/appKey.
-		String url = ServerConfig.floatPanelMenuUrl + '/' + 16 + '/' + GlobalState.getInstance().appKey;
+		String url = ServerConfig.floatPanelMenuUrl + "/16/" + GlobalState.getInstance().appKey;
 		ActivityListRequest request = new ActivityListRequest();
 		request.send(url, params, new WMHttpCallback() {
 			@Override
