@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformStandIn;
 
-/** Jobs run from the example game against the platform stand-in. */
+/** Base of the tests that play the example game against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformTest {
     protected PlatformStandIn platform;

@@ -365,14 +365,14 @@ public class WMPayActivity extends WMBaseActivity<WindowView, PayPresenter> impl
         final EditText txtCardNo = (EditText) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "txt_card_no"));
         final EditText txtCardPwd = (EditText) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "txt_card_pwd"));
         
-        final TextView cardMonrySp = (TextView) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "btn_card_money"));
+        final TextView cardValueText = (TextView) view.findViewById(ResourceUtil.getId(WMPayActivity.this, "btn_card_money"));
         
         // The label starts from selectedCardValue, which is a field. A value picked earlier
         // survives reopening the popup; "10" is the default.
         String str = getResources().getString(ResourceUtil.getStringId(this, "wmPaySFTCardVal"));
 	 	String cardVal = String.format(str, selectedCardValue);
-	 	cardMonrySp.setText(cardVal);
-	 	cardMonrySp.setOnClickListener(new OnClickListener() {
+	 	cardValueText.setText(cardVal);
+	 	cardValueText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The list order here is the order shown in the picker.
 				String[] cardValAry = new String[]{"10","20","30","50","100","300","500"};
@@ -401,7 +401,7 @@ public class WMPayActivity extends WMBaseActivity<WindowView, PayPresenter> impl
 					@Override
 					public void onItemClick (AdapterView<?> adapterView, View view, int position, long id) {
 						Map<String,String> temp=(Map<String, String>) adapter.getItem(position);
-						cardMonrySp.setText(temp.get("data"));
+						cardValueText.setText(temp.get("data"));
 						// This value is what payByCard receives. Only the raw number is written
 						// back to the label.
 						selectedCardValue = temp.get("data");

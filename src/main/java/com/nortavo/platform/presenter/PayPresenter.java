@@ -36,7 +36,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	private PayChannel payChannel;
 	private ArrayList<Integer> mSupportList = null;
 	private ArrayList<Integer> mSupportRedPacketList = null;
-	private boolean payByPriviAlia = false;
+	private boolean preferAlipay = false;
 	private boolean canUseRedPacket = false;
 	private int redPacket = 0;
 	private int realMoney = 0;
@@ -90,10 +90,10 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			mSupportList = new ArrayList<Integer>();
 			
 			JSONObject object = new JSONObject(param);
-			String Channels = object.getString("pay_ch_config");
+			String channels = object.getString("pay_ch_config");
 			// Example: "1,3,5" gives [1, 3, 5]. An empty string splits to [""], which is skipped, so
 			// an empty list gives [].
-			String[] channelArray = Channels.split(",");
+			String[] channelArray = channels.split(",");
 			for (String channelId : channelArray) {
 				if (channelId.isEmpty()) continue;
 				int channel = Integer.parseInt(channelId);
@@ -107,8 +107,8 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			}
 			mSupportRedPacketList = new ArrayList<Integer>();
 			
-			Channels = object.getString("pay_ch_red_packet_config");
-			channelArray = Channels.split(",");
+			channels = object.getString("pay_ch_red_packet_config");
+			channelArray = channels.split(",");
 			for (String channelId : channelArray) {
 				if (channelId.isEmpty()) continue;
 				int channel = Integer.parseInt(channelId);
@@ -117,7 +117,7 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 			LogUtil.debug("mSupportRedPacketList="+mSupportRedPacketList);
 			
 			int per = object.getInt("priority_use_aliay");
-			payByPriviAlia = per == 1;
+			preferAlipay = per == 1;
 			per = object.getInt("is_real_user");
 			realUser = per == 1;
 			per = object.getInt("can_use_redpacket");
@@ -241,20 +241,20 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 				}
 				// Config ids: 1 wumingb, 2 alipay, 3 weixin, 4 unionpay, 5 to 7 sftcard. Keep
 				// these in step with isChannelSupported.
-				for (int port : mSupportRedPacketList) {
-					if (port == 1 && channel == PayChannel.wumingb) {
+				for (int configId : mSupportRedPacketList) {
+					if (configId == 1 && channel == PayChannel.wumingb) {
 						shouldEnable = true;
 						break;
-					} else if (port == 2 && channel == PayChannel.alipay) {
+					} else if (configId == 2 && channel == PayChannel.alipay) {
 						shouldEnable = true;
 						break;
-					} else if (port == 3 && channel == PayChannel.weixin){
+					} else if (configId == 3 && channel == PayChannel.weixin){
 						shouldEnable = true;
 						break;
-					}else if (port == 4 && channel == PayChannel.unionpay){
+					}else if (configId == 4 && channel == PayChannel.unionpay){
 						shouldEnable = true;
 						break;
-					}else if ((port == 5 || port == 6 || port == 7) && channel == PayChannel.sftcard){
+					}else if ((configId == 5 || configId == 6 || configId == 7) && channel == PayChannel.sftcard){
 						shouldEnable = true;
 						break;
 					}
@@ -272,23 +272,23 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	}
 
 	/**
-	 * Uses the same ids, mapped to cardType: 1→4, 2→0, 3→1, 4→2, 5 to 7→3. An empty or absent list
-	 * allows every type.
+	 * Uses the same ids, mapped to buttonIndex: 1→4, 2→0, 3→1, 4→2, 5 to 7→3. An empty or absent
+	 * list allows every type.
 	 */
-	public boolean isChannelSupported(int cardType) {
+	public boolean isChannelSupported(int buttonIndex) {
 		if (mSupportList == null || mSupportList.size() <= 0) {
 			return true;
 		}
-		for (int port : mSupportList) {
-			if (port == 1 && cardType == 4) {
+		for (int configId : mSupportList) {
+			if (configId == 1 && buttonIndex == 4) {
 				return true;
-			} else if (port == 2 && cardType == 0) {
+			} else if (configId == 2 && buttonIndex == 0) {
 				return true;
-			} else if (port == 3 && cardType == 1) {
+			} else if (configId == 3 && buttonIndex == 1) {
 				return true;
-			} else if (port == 4 && cardType == 2) {
+			} else if (configId == 4 && buttonIndex == 2) {
 				return true;
-			} else if ((port == 5 || port == 6 || port == 7) && cardType == 3) {
+			} else if ((configId == 5 || configId == 6 || configId == 7) && buttonIndex == 3) {
 				return true;
 			}
 		}
@@ -323,8 +323,8 @@ public final class PayPresenter extends BasePresenter<WindowView> {
 	}
 
 	public void payByCard(Activity activity, String cardNo, String cardPWD,
-			String cardType) {
-		PayCenter.getPayCenter().payByCard(activity, cardNo, cardPWD, cardType,
+			String cardValue) {
+		PayCenter.getPayCenter().payByCard(activity, cardNo, cardPWD, cardValue,
 				payInfo, payResultListener);
 	}
 

@@ -626,8 +626,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity<Object, AmountList
 
         // Failure and success only show a toast and log an event; the page stays open either way.
         @Override
-        public void onPayFailed(WMError reponse) {
-            MessageUtil.showToast(reponse.message);
+        public void onPayFailed(WMError error) {
+            MessageUtil.showToast(error.message);
             tracker.report("pay_failed");
         }
 

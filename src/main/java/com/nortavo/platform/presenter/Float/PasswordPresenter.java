@@ -77,9 +77,9 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
      *
      * @param oldPwd      旧密码
      * @param newPwd      新密码
-     * @param confirmPwd2 确认新密码
+     * @param confirmPwd 确认新密码
      */
-    public final void changePassword(final String oldPwd, final String newPwd, final String confirmPwd2) throws Exception {
+    public final void changePassword(final String oldPwd, final String newPwd, final String confirmPwd) throws Exception {
         // Checks run in order: old password, new password, confirmation, then equality. Each
         // failure sets a tip and returns without a request.
         if (MessageUtil.isEmpty(oldPwd)) {
@@ -92,13 +92,13 @@ public final class PasswordPresenter extends BasePresenter<FloatTipView> {
             return;
         }
 
-        if (MessageUtil.isEmpty(confirmPwd2)) {
+        if (MessageUtil.isEmpty(confirmPwd)) {
             getView().showToast("\u786e\u8ba4\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
 
         // This is an exact, case-sensitive comparison of the two new entries.
-        if (!newPwd.equals(confirmPwd2)) {
+        if (!newPwd.equals(confirmPwd)) {
             getView().showToast("\u4e24\u6b21\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u4e0d\u4e00\u81f4");
             return;
         }
